@@ -1,0 +1,5 @@
+package com.ixvivio.photodecorator;
+
+public interface FrameImpl {
+	public void onFrameDecoded();
+}
