@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.StatFs;
 
-import com.brarovan.jakewharton.DiskLruCache;
+import com.jakewharton.disklrucache.DiskLruCache;
 import com.ixvivio.Utils.Util;
 import com.torrobex.snaploader.URLDownloader;
 
