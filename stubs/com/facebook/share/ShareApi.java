@@ -16,11 +16,9 @@ import com.facebook.share.model.SharePhoto;
 import com.facebook.share.model.SharePhotoContent;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 public final class ShareApi {
     private ShareApi() {
@@ -67,23 +65,11 @@ public final class ShareApi {
         String name = source.getName();
         int dot = name.lastIndexOf('.');
         File target = File.createTempFile("post_", dot >= 0 ? name.substring(dot) : ".jpg", dir);
-        InputStream in = new FileInputStream(source);
         try {
-            OutputStream out = new FileOutputStream(target);
-            try {
-                byte[] buffer = new byte[8192];
-                int n;
-                while ((n = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, n);
-                }
-            } finally {
-                out.close();
-            }
+            Files.copy(source.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
         } catch (IOException e) {
             target.delete();
             throw e;
-        } finally {
-            in.close();
         }
         return target.getName();
     }
