@@ -30,7 +30,7 @@ public class FontsAdapter extends RecyclerView.Adapter {
     /**
      * Index into the arrays (position minus one), not a list position.
      */
-    private int mSelectedIndex=1;
+    private int mSelectedIndex=0;
     private OnFontItemClickListener mOnFontItemClickListener=null;
     private LinearLayout.LayoutParams mIconViewLayoutParams;
     private int mPadding;
@@ -105,7 +105,7 @@ public class FontsAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemCount() {
-        return resources.length;
+        return resources.length + 1;
     }
 
 

@@ -549,8 +549,7 @@ public class TutorialActivity extends BaseFragmentActivity implements
 		EditText editText = (EditText) view.findViewById(R.id.tag_edit_field);
 		editText.clearFocus();
 		InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromInputMethod(editText.getWindowToken(),
-				InputMethodManager.HIDE_IMPLICIT_ONLY);
+		imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
 	}
 
 	/**

@@ -735,7 +735,7 @@ public abstract class BaseCollageEditingActivity extends PhotoSharingActivity im
         EditText editText = (EditText)view.findViewById(R.id.tag_edit_field);
         editText.clearFocus();
         InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromInputMethod(editText.getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
+        imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
     }
 
 
