@@ -549,7 +549,7 @@ public abstract class BaseCollageEditingActivity extends PhotoSharingActivity im
                 ObjectAnimator mNavigationOverlayAnimator = mNavigationOverlayStubManager.objectAnimatorToShowView(mNavigationOverlayView, PrefferedAnimationType);
                 View mArrowActionOverlayView = mArrowActionOverlayStubManager.inflate(this);
                 ObjectAnimator mArrowActionOverlayAnimator = null;
-                mArrowActionOverlayAnimator = ObjectAnimator.ofFloat(mArrowActionOverlayView, "translationY", -DisplayManager.getScreenHeight());
+                mArrowActionOverlayAnimator = ObjectAnimator.ofFloat(mArrowActionOverlayView, KEY_PREFFERED_TRANSLATION, PrefferedAnimationType == 11 ? -DisplayManager.getScreenHeight() : DisplayManager.getScreenWidth());
 
                 mNavigationOverlayAnimator.setDuration(500);
                 mArrowActionOverlayAnimator.setDuration(500);
