@@ -130,7 +130,7 @@ public class StubManager {
 
             @Override
             public void onAnimationCancel(Animator animation) {
-                onAnimationCancel(animation);
+                onAnimationEnd(animation);
             }
 
             @Override

@@ -217,6 +217,12 @@ public class TutorialActivity extends BaseFragmentActivity implements
 		LinearLayout.LayoutParams mTutorialParams = (LinearLayout.LayoutParams) findViewById(
 				R.id.tut_bottom_view).getLayoutParams();
 		mTutorialParams.height = HEIGHT_BELOW_COLLAGE_FRAME;
+		findViewById(R.id.tag_view).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				onShowTagsEditView();
+			}
+		});
 		showFragmentAtIndex(0);
 	}
 	

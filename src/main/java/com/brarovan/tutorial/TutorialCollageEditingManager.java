@@ -119,7 +119,9 @@ public class TutorialCollageEditingManager {
 			} else if (uriString.contentEquals("3")) {
 				resId = R.drawable.tutorial_2;
 			}
-			Bitmap bitmap = BitmapFactory.decodeResource(mContext.getResources(), resId);
+			BitmapFactory.Options options = new BitmapFactory.Options();
+			options.inMutable = true;
+			Bitmap bitmap = BitmapFactory.decodeResource(mContext.getResources(), resId, options);
 			iv.setImageBitmap(bitmap);
 		}
 	}

@@ -54,7 +54,7 @@ public class TutorialFiltersFragmnet extends BaseFragment {
      */
     public static final int[] resources = {R.drawable.normal, R.drawable.somber, R.drawable.silva,
             R.drawable.poister, R.drawable.nocturn, R.drawable.alajuela,
-            R.drawable.lavender, R.drawable.xzire, R.drawable.bosch};
+            R.drawable.lavender, R.drawable.xzire, R.drawable.moonlight, R.drawable.bosch};
     private PhotoBaseAdapter mHorizontalListAdapter;
     private HorizontalListView mHorizontalListView;
     private static final PhotoEffects[] photoEffects = PhotoEffects.values();
