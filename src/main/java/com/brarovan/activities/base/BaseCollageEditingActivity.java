@@ -388,7 +388,7 @@ public abstract class BaseCollageEditingActivity extends PhotoSharingActivity im
             }else {
                 mManager.onActivityCreated(null); // since mode is transform
             }
-            mIsCollageSaved = bundle.getBoolean("collagesaved",false);
+            mIsCollageSaved = savedInstanceState.getBoolean("collagesaved",false);
             // A collage not yet saved counts as edited, so the next save is not skipped.
             isPhotoEdited = !mIsCollageSaved;
         }else
@@ -1261,6 +1261,7 @@ public abstract class BaseCollageEditingActivity extends PhotoSharingActivity im
                     }
                 });
             }else {
+                isSavingCollage = true;
                 EventStorage.onPhotoDownloaded();
                 if(iconView!=null) {
                     iconView.animateIndefiniteProgress();
@@ -1281,6 +1282,7 @@ public abstract class BaseCollageEditingActivity extends PhotoSharingActivity im
                         @Override
                         public void onPhotoSaved(Uri uri, File result)
                         {
+                            isSavingCollage = false;
                             // A null uri means the write failed. The icon is reset and the edited
                             // state stays, so the user can try again.
                             if (uri == null) {
@@ -1333,6 +1335,7 @@ public abstract class BaseCollageEditingActivity extends PhotoSharingActivity im
                     });
                     saver.execute(bmp);
                 }else {
+                    isSavingCollage = false;
                     if(iconView!=null) {
                         iconView.stopAnimation();
                         iconView.setSelected(false);

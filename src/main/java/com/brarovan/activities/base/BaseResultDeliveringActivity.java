@@ -73,7 +73,7 @@ public class BaseResultDeliveringActivity extends FragmentActivity implements
 
     public void onWorkStatusSuccess(final UploadMedia mUploadMedia) {
 
-        SnackBar.make(this, 3000, getResources().getString(R.string.photo_posted_on_facebook), getResources().getString(R.string.ok), new View.OnClickListener() {
+        SnackBar.make(this, 3000, getResources().getString(mUploadMedia != null && UploadMedia.UPLOAD_ON_TWITTER.equals(mUploadMedia.mUploadOn) ? R.string.photo_posted_on_twitter : R.string.photo_posted_on_facebook), getResources().getString(R.string.ok), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 SnackBar.hide();
@@ -86,7 +86,7 @@ public class BaseResultDeliveringActivity extends FragmentActivity implements
         // Shown for 10 s with Retry, compared with 3 s on success. Retry restarts the upload
         // service with the same media bundle. With null media, Retry does nothing and the bar
         // stays.
-        SnackBar.make(this, 10000, getResources().getString(R.string.unable_to_post_photo_on_facebook), getResources().getString(R.string.retry), new View.OnClickListener() {
+        SnackBar.make(this, 10000, getResources().getString(mUploadMedia != null && UploadMedia.UPLOAD_ON_TWITTER.equals(mUploadMedia.mUploadOn) ? R.string.unable_to_post_photo_on_twitter : R.string.unable_to_post_photo_on_facebook), getResources().getString(R.string.retry), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (mUploadMedia != null) {
