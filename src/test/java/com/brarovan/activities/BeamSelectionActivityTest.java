@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -83,12 +82,7 @@ public class BeamSelectionActivityTest {
     }
 
     private List<PhotoObject> startedEditorPhotos(int layoutID) {
-        Intent started = shadowOf(activity).getNextStartedActivity();
-        assertEquals(PhoneCollageEditingActivity.class.getName(), started.getComponent().getClassName());
-        assertTrue(started.getBooleanExtra("internal", false));
-        Bundle collage = started.getBundleExtra("collage-bundle");
-        assertEquals(layoutID, collage.getInt("layoutID"));
-        return collage.getParcelableArrayList("photo_objects");
+        return EditorIntents.editorPhotos(shadowOf(activity).getNextStartedActivity(), layoutID);
     }
 
     @Test

@@ -1,5 +1,8 @@
 package com.brarovan.activities;
 
+import static com.brarovan.activities.EditorIntents.cells;
+import static com.brarovan.activities.EditorIntents.editorIntent;
+import static com.brarovan.activities.EditorIntents.photo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -25,7 +28,6 @@ import com.brarovan.activities.base.BaseCollageEditingActivity;
 import com.brarovan.collage.CollageList;
 import com.brarovan.collage.CollageRect;
 import com.brarovan.managers.DisplayManager;
-import com.brarovan.objects.CollageObject;
 import com.brarovan.photos.PhotoObject;
 import com.brarovan.views.editorhandlingviews.ICImageView;
 import com.brarovan.views.shapes.CollageLayoutDisplayView;
@@ -45,7 +47,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -61,41 +62,16 @@ import java.util.function.BooleanSupplier;
 public class CollageEditorTest {
     private long time;
 
-    /** A photo file of one colour, as the picker lists it. */
-    private static PhotoObject photo(String name, int colour) throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name + ".png");
-        Bitmap bitmap = Bitmap.createBitmap(600, 1200, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(colour);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return new PhotoObject(file.getPath(), 0, 0);
-    }
-
     /** BeamSelectionActivity.onNextClicked with these photos picked in this order. */
     private static <T extends BaseCollageEditingActivity> T open(Class<T> editor, int layoutID, PhotoObject... picked) {
-        CollageObject collage = new CollageObject(layoutID);
-        for (PhotoObject po : picked) {
-            collage.addPhotoObject(po.copy());
-        }
+        PhotoObject[] inCollage = new PhotoObject[picked.length];
         for (int i = 0; i < picked.length; i++) {
-            collage.mPhotoObjects.get(i).positionInCollage = picked.length - i - 1;
+            inCollage[i] = picked[i].copy();
+            inCollage[i].positionInCollage = picked.length - i - 1;
         }
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), editor);
-        intent.putExtra("internal", true);
-        intent.putExtra(CollageObject.bundleKey(), collage.getBundle());
-        T activity = Robolectric.buildActivity(editor, intent).setup().get();
+        T activity = Robolectric.buildActivity(editor, editorIntent(editor, layoutID, inCollage)).setup().get();
         idleUntil(() -> cells(activity).stream().allMatch(cell -> cell.getImageUriString() == null || cell.isImageLoaded()));
         return activity;
-    }
-
-    private static List<ICImageView> cells(Activity activity) {
-        ViewGroup container = activity.findViewById(R.id.image_container);
-        List<ICImageView> cells = new ArrayList<>();
-        for (int i = 0; i < container.getChildCount(); i++) {
-            cells.add((ICImageView) container.getChildAt(i));
-        }
-        return cells;
     }
 
     private static void assertColour(int expected, Bitmap bitmap) {

@@ -1,5 +1,7 @@
 package com.brarovan.activities;
 
+import static com.brarovan.activities.EditorIntents.editorIntent;
+import static com.brarovan.activities.EditorIntents.photo;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -50,7 +52,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -59,11 +60,9 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -81,23 +80,12 @@ public class CollageSharingTest {
 
     /** A red and a blue photo picked for layout 2, then Next. */
     private void openForEditing() throws Exception {
-        CollageObject collage = new CollageObject(2);
-        int[] colours = {Color.RED, Color.BLUE};
-        for (int i = 0; i < 2; i++) {
-            File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo" + i + ".png");
-            Bitmap bitmap = Bitmap.createBitmap(600, 1200, Bitmap.Config.ARGB_8888);
-            bitmap.eraseColor(colours[i]);
-            try (FileOutputStream out = new FileOutputStream(file)) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-            PhotoObject photo = new PhotoObject(file.getPath(), 0, 0);
-            photo.positionInCollage = 1 - i;
-            collage.addPhotoObject(photo);
-        }
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhoneCollageEditingActivity.class);
-        intent.putExtra("internal", true);
-        intent.putExtra(CollageObject.bundleKey(), collage.getBundle());
-        controller = Robolectric.buildActivity(PhoneCollageEditingActivity.class, intent).setup();
+        PhotoObject red = photo("photo0", Color.RED);
+        red.positionInCollage = 1;
+        PhotoObject blue = photo("photo1", Color.BLUE);
+        blue.positionInCollage = 0;
+        controller = Robolectric.buildActivity(PhoneCollageEditingActivity.class,
+                editorIntent(PhoneCollageEditingActivity.class, 2, red, blue)).setup();
         editor = controller.get();
         idleUntil(() -> cells().stream().allMatch(ICImageView::isImageLoaded));
         click(R.id.next);
@@ -105,12 +93,7 @@ public class CollageSharingTest {
     }
 
     private List<ICImageView> cells() {
-        ViewGroup container = editor.findViewById(R.id.image_container);
-        List<ICImageView> cells = new ArrayList<>();
-        for (int i = 0; i < container.getChildCount(); i++) {
-            cells.add((ICImageView) container.getChildAt(i));
-        }
-        return cells;
+        return EditorIntents.cells(editor);
     }
 
     /** The savers and loaders run on background threads and deliver through the main looper. */

@@ -1,12 +1,12 @@
 package com.brarovan.activities;
 
+import static com.brarovan.activities.EditorIntents.editorPhotos;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Bundle;
 
 import com.brarovan.photos.PhotoObject;
 
@@ -34,14 +34,6 @@ public class CommonIntentHandlingActivityTest {
         CommonIntentHandlingActivity activity = Robolectric.buildActivity(CommonIntentHandlingActivity.class, intent).create().get();
         assertTrue(activity.isFinishing());
         return shadowOf(activity).getNextStartedActivity();
-    }
-
-    private List<PhotoObject> editorPhotos(Intent started, int layoutID) {
-        assertEquals(PhoneCollageEditingActivity.class.getName(), started.getComponent().getClassName());
-        assertTrue(started.getBooleanExtra("internal", false));
-        Bundle collage = started.getBundleExtra("collage-bundle");
-        assertEquals(layoutID, collage.getInt("layoutID"));
-        return collage.getParcelableArrayList("photo_objects");
     }
 
     @Test

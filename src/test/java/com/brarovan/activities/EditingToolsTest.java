@@ -1,5 +1,7 @@
 package com.brarovan.activities;
 
+import static com.brarovan.activities.EditorIntents.editorIntent;
+import static com.brarovan.activities.EditorIntents.photo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -25,7 +27,6 @@ import android.widget.TextView;
 import com.brarovan.CollageMerger;
 import com.brarovan.activities.base.BaseCollageEditingActivity;
 import com.brarovan.managers.DisplayManager;
-import com.brarovan.objects.CollageObject;
 import com.brarovan.photos.PhotoObject;
 import com.brarovan.stickers.MultipleStickerLayout;
 import com.brarovan.stickers.StickerView;
@@ -40,8 +41,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -60,22 +59,11 @@ public class EditingToolsTest {
     private long time;
 
     private static <T extends BaseCollageEditingActivity> T editing(Class<T> editorClass) throws Exception {
-        CollageObject collage = new CollageObject(2);
-        int[] colours = {Color.RED, Color.BLUE};
-        for (int i = 0; i < 2; i++) {
-            File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo" + i + ".png");
-            Bitmap bitmap = Bitmap.createBitmap(600, 1200, Bitmap.Config.ARGB_8888);
-            bitmap.eraseColor(colours[i]);
-            try (FileOutputStream out = new FileOutputStream(file)) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-            PhotoObject photo = new PhotoObject(file.getPath(), 0, 0);
-            photo.positionInCollage = i;
-            collage.addPhotoObject(photo);
-        }
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), editorClass)
-                .putExtra("internal", true).putExtra(CollageObject.bundleKey(), collage.getBundle());
-        T editor = Robolectric.buildActivity(editorClass, intent).setup().get();
+        PhotoObject red = photo("photo0", Color.RED);
+        red.positionInCollage = 0;
+        PhotoObject blue = photo("photo1", Color.BLUE);
+        blue.positionInCollage = 1;
+        T editor = Robolectric.buildActivity(editorClass, editorIntent(editorClass, 2, red, blue)).setup().get();
         screen = editor;
         idleUntil(() -> cell(editor, 0).isImageLoaded() && cell(editor, 1).isImageLoaded());
         click(editor, R.id.next);
