@@ -186,7 +186,8 @@ public class EditingToolsTest {
         tap(item(page, 5));
         Bitmap table = asset("mapping/alajuela.png");
         int expected = Color.rgb(Color.red(table.getPixel(0, 0)), Color.green(table.getPixel(0, 0)), Color.blue(table.getPixel(255, 0)));
-        idleUntil(() -> Color.blue(centre(blue.getPhotoBitmap())) != 76);
+        // the re-decoded blue photo shows for a moment before the table is applied
+        idleUntil(() -> Math.abs(Color.blue(centre(blue.getPhotoBitmap())) - Color.blue(expected)) < 12);
         assertColour(expected, centre(blue.getPhotoBitmap()));
         assertColour(Color.RED, centre(cell(editor, 0).getPhotoBitmap()));
     }
