@@ -365,7 +365,10 @@ public class CollageSharingTest {
         tap(cell, cell.getWidth() / 2f, cell.getHeight() / 6f);
         int before = centre(cell);
         applyFilter(2);
-        idleUntil(() -> centre(cell) != before);
+        // the stored crop, re-decoded from its JPEG, shows for a moment before the filter is applied
+        idleUntil(() -> Math.abs(Color.red(centre(cell)) - Color.red(before))
+                + Math.abs(Color.green(centre(cell)) - Color.green(before))
+                + Math.abs(Color.blue(centre(cell)) - Color.blue(before)) > 12);
         int filtered = centre(cell);
 
         click(R.id.bottom_arrow_action);
