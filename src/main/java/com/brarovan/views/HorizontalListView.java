@@ -137,6 +137,12 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 		return true;
 	}
 
+	/** Tells a parent pager that sideways drags scroll this list while it has room to go. */
+	@Override
+	public boolean canScrollHorizontally(int direction) {
+		return direction > 0 ? mCurrentX < mMaxX : mCurrentX > 0;
+	}
+
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		return mGestureDetector.onTouchEvent(event);
@@ -164,6 +170,8 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 
 		@Override
 		public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+			// The drag is the list's now: the parent must not take it over.
+			getParent().requestDisallowInterceptTouchEvent(true);
 			mCurrentX += Math.round(distanceX);
 			requestLayout();
 			return true;

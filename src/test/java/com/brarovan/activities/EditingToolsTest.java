@@ -16,6 +16,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,6 +31,7 @@ import com.brarovan.managers.DisplayManager;
 import com.brarovan.photos.PhotoObject;
 import com.brarovan.stickers.MultipleStickerLayout;
 import com.brarovan.stickers.StickerView;
+import com.brarovan.views.ColorHighlightImageView;
 import com.brarovan.views.editorhandlingviews.ICImageView;
 import com.ixvivio.brarovan.R;
 
@@ -154,6 +156,20 @@ public class EditingToolsTest {
         tap(view, view.getWidth() / 2f, view.getHeight() / 2f);
     }
 
+    /** A slow finger drag along the view from x0 to x1 at height y, sent to the window. */
+    private void drag(View view, float x0, float x1, float y) {
+        int[] location = new int[2];
+        view.getLocationInWindow(location);
+        for (int step = 0; step <= 20; step++) {
+            time += 40;
+            int action = step == 0 ? MotionEvent.ACTION_DOWN : step == 20 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(0, time, action, location[0] + x0 + (x1 - x0) * Math.min(step, 19) / 19, location[1] + y, 0);
+            screen.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        settle();
+    }
+
     /** A tap on the seekbar at this progress, just above its thin track. */
     private void seek(View seekbar, int progress) {
         int min = seekbar.getHeight() / 2, max = seekbar.getWidth() - min;
@@ -163,6 +179,10 @@ public class EditingToolsTest {
     private static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
         settle();
+    }
+
+    private static ColorHighlightImageView lastOf(ViewGroup strip) {
+        return (ColorHighlightImageView) strip.getChildAt(strip.getChildCount() - 1);
     }
 
     private static View item(View page, int position) {
@@ -190,6 +210,33 @@ public class EditingToolsTest {
         idleUntil(() -> Math.abs(Color.blue(centre(blue.getPhotoBitmap())) - Color.blue(expected)) < 12);
         assertColour(expected, centre(blue.getPhotoBitmap()));
         assertColour(Color.RED, centre(cell(editor, 0).getPhotoBitmap()));
+    }
+
+    @Test
+    public void aSwipeScrollsTheFilterStripToItsLastFilterAndTheTapAppliesIt() throws Exception {
+        PhoneCollageEditingActivity editor = editing(PhoneCollageEditingActivity.class);
+        View page = tool(editor, R.id.effects, 1);
+        ViewPager pager = editor.findViewById(R.id.viewpager);
+        ViewGroup strip = page.findViewById(R.id.list);
+        int item = strip.getChildAt(0).getWidth();
+        // swipes right to left, each from the last item on screen to the first, until the last filter shows whole
+        for (int i = 0; i < 10 && !(lastOf(strip).getViewTag() == 15 && lastOf(strip).getRight() <= strip.getWidth()); i++) {
+            drag(strip, strip.getWidth() - item / 2f, item / 2f, item / 2f);
+        }
+        assertEquals(1, pager.getCurrentItem());
+        ColorHighlightImageView last = lastOf(strip);
+        assertEquals(15, last.getViewTag());
+        assertEquals(strip.getWidth(), last.getRight());
+
+        // blizz maps each channel through its table, then darkens by the mapped grey
+        tap(last);
+        Bitmap table = asset("mapping/blizz.png");
+        int r = Color.red(table.getPixel(255, 0)), g = Color.green(table.getPixel(0, 0)), b = Color.blue(table.getPixel(0, 0));
+        int grey = (r * 6966 + g * 23436 + b * 2366) >> 15;
+        int expected = Color.rgb(grey * r >> 8, grey * g >> 8, grey * b >> 8);
+        idleUntil(() -> Math.abs(Color.red(centre(cell(editor, 0).getPhotoBitmap())) - Color.red(expected)) < 12);
+        assertColour(expected, centre(cell(editor, 0).getPhotoBitmap()));
+        assertEquals(1, pager.getCurrentItem());
     }
 
     /**
@@ -230,6 +277,11 @@ public class EditingToolsTest {
         }
         assertEquals(2 * spacing, cell(editor, 0).getLeft());
         assertEquals(box / 2 + spacing, cell(editor, 1).getLeft());
+
+        // a drag from there to the bar's end stays with the slider: the pager keeps Adjust
+        drag(seekbar, seekbar.getWidth() / 2f, seekbar.getWidth(), 1);
+        assertEquals(5, ((ViewPager) editor.findViewById(R.id.viewpager)).getCurrentItem());
+        assertEquals(2 * (int) maximumMargin, cell(editor, 0).getTop());
 
         tap(page.findViewById(R.id.radius));
         seek(seekbar, 50);

@@ -131,6 +131,7 @@ public class ICSeekbar extends View {
             switch (e.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                 case MotionEvent.ACTION_MOVE:
+                    getParent().requestDisallowInterceptTouchEvent(true);
                     x = e.getX();
                     if (x > max)
                         x = max;
