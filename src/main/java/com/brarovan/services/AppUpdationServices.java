@@ -7,8 +7,9 @@ import com.brarovan.AppConfigs;
 import com.parse.ParseConfig;
 
 /**
- * Compares the latest version code published in the Parse config with the installed one and, when
- * it is newer, records the update and its text in AppConfigs. Any failure leaves things as they are.
+ * Compares the latest version code published in the Parse config with the installed one and records
+ * in AppConfigs what it finds: an update and its text when it is newer, no update otherwise. Any
+ * failure leaves things as they are.
  */
 public class AppUpdationServices extends IntentService {
     private static final String TAG = "AppUpdationServices";
@@ -30,11 +31,9 @@ public class AppUpdationServices extends IntentService {
             int latestVersionCode = parseConfig.getInt("latest_version_code", 0);
             int installedVersionCode = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
 
-            if (latestVersionCode > installedVersionCode) {
-                AppConfigs.updateAvailable = true;
-                AppConfigs.updateText = parseConfig.getString("update_text", null);
-                AppConfigs.storeConfigs(this);
-            }
+            AppConfigs.updateAvailable = latestVersionCode > installedVersionCode;
+            AppConfigs.updateText = AppConfigs.updateAvailable ? parseConfig.getString("update_text", null) : null;
+            AppConfigs.storeConfigs(this);
 
         } catch (Exception e) {
 

@@ -250,36 +250,40 @@ public class HomeScreenTest {
         }
     }
 
-    private void publishAndCheck(int latestVersionCode) {
+    private void publish(int latestVersionCode) {
         context.getSharedPreferences("parse_local_store", Context.MODE_PRIVATE).edit()
                 .putInt("latest_version_code", latestVersionCode)
                 .putString("update_text", "Version 3.1 brings new frames")
                 .commit();
-        // The tutorial offer was shown on an earlier run, so the info box is free for updates.
-        AppConfigs.tutorialBoxShown = true;
-        AppConfigs.storeConfigs(context);
-        Robolectric.buildIntentService(AppUpdationServices.class, new Intent(context, AppUpdationServices.class))
-                .create().handleIntent();
-        AppConfigs.areConfigsLoaded = false;
+    }
+
+    /** A start in a new process: the main page, then the update check that the start runs. */
+    private ClassicActivity freshStart() {
+        freshConfigs();
+        ClassicActivity activity = launch();
+        Intent check = shadowOf(activity).getNextStartedService();
+        assertEquals(AppUpdationServices.class.getName(), check.getComponent().getClassName());
+        Robolectric.buildIntentService(AppUpdationServices.class, check).create().handleIntent();
+        return activity;
     }
 
     @Test
-    public void newerPublishedVersionShowsTheUpdateOnTheMainPage() {
-        publishAndCheck(31);
-        ClassicActivity activity = launch();
+    public void theUpdateNoticeShowsWhileThePublishedVersionIsNewerThanTheInstalledOne() {
+        // The first start offers the tutorial, so the info box is free for updates after it.
+        publish(32);
+        freshStart();
+        ClassicActivity activity = freshStart();
         View info = activity.findViewById(R.id.mainscreen_info);
         assertEquals(View.VISIBLE, info.getVisibility());
         assertEquals("Version 3.1 brings new frames", ((TextView) info.findViewById(R.id.action_textbox)).getText().toString());
         assertEquals("Update Now", ((TextView) info.findViewById(R.id.action_button)).getText().toString());
         info.findViewById(R.id.action_button).performClick();
         assertEquals("market://details?id=com.ixvivio.brarovan", nextStarted(activity).getDataString());
-    }
 
-    @Test
-    public void sameVersionLeavesTheUpdateOff() {
-        publishAndCheck(30);
-        ClassicActivity activity = launch();
-        assertEquals(View.GONE, activity.findViewById(R.id.mainscreen_info).getVisibility());
+        // once the user has updated, the installed version is the published one
+        publish(30);
+        assertEquals(View.VISIBLE, freshStart().findViewById(R.id.mainscreen_info).getVisibility());
+        assertEquals(View.GONE, freshStart().findViewById(R.id.mainscreen_info).getVisibility());
     }
 
     private static void tap(View view) {
