@@ -16,6 +16,13 @@ public class TestActivity extends Activity {
 		setContentView(R.layout.activity_test_activity);
 		
 		final TArrowView arrowView = (TArrowView) findViewById(R.id.arrow_view);
+		// setAngle needs an arrow: one is drawn across the view once it has its size.
+		arrowView.post(new Runnable() {
+			@Override
+			public void run() {
+				arrowView.drawArrow(arrowView.getWidth() / 4, arrowView.getHeight() * 3 / 4, arrowView.getWidth() * 3 / 4, arrowView.getHeight() / 4);
+			}
+		});
 		
 		final ICSeekbar seekbar = (ICSeekbar) findViewById(R.id.seekbar);
 		final TextView textView = (TextView) findViewById(R.id.textview);

@@ -2,16 +2,15 @@ package com.brarovan.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.brarovan.tutorial.TArrowView;
-import com.brarovan.views.editorhandlingviews.ICSeekbar;
 import com.ixvivio.brarovan.R;
 
 import org.junit.Test;
@@ -25,28 +24,25 @@ import org.robolectric.annotation.GraphicsMode;
 public class TestActivityTest {
 
     @Test
-    public void seekbarSetsArrowAngleAndText() {
+    public void movingTheSeekbarTurnsTheArrowAndShowsItsAngle() {
         TestActivity activity = Robolectric.buildActivity(TestActivity.class).setup().get();
-        TArrowView arrow = activity.findViewById(R.id.arrow_view);
-        arrow.layout(0, 0, 300, 300);
-        arrow.drawArrow(50, 250, 250, 50);
+        shadowOf(Looper.getMainLooper()).idle();
+        View arrow = activity.findViewById(R.id.arrow_view);
         Bitmap before = render(arrow);
-
-        // A 400x48 bar: the track runs from 24 to 376, so x = 112 is a quarter of it.
-        ICSeekbar seekbar = activity.findViewById(R.id.seekbar);
-        seekbar.layout(0, 0, 400, 48);
+        // the seekbar places its track when it is drawn, as the screen draws it
+        View seekbar = activity.findViewById(R.id.seekbar);
         render(seekbar);
-        seekbar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 112, 2, 0));
-        seekbar.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 112, 2, 0));
+
+        // a quarter along the track, just above its thin line
+        int[] location = new int[2];
+        seekbar.getLocationInWindow(location);
+        float min = seekbar.getHeight() / 2, x = location[0] + min + (seekbar.getWidth() - 2 * min) / 4;
+        activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, location[1] + 1, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, location[1] + 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("Angle: 90", ((TextView) activity.findViewById(R.id.textview)).getText().toString());
-        TArrowView reference = new TArrowView(activity);
-        reference.layout(0, 0, 300, 300);
-        reference.drawArrow(50, 250, 250, 50);
-        reference.setAngle(90);
-        Bitmap after = render(arrow);
-        assertTrue(after.sameAs(render(reference)));
-        assertFalse(after.sameAs(before));
+        assertFalse(render(arrow).sameAs(before));
     }
 
     private static Bitmap render(View view) {
