@@ -377,6 +377,7 @@ public class CollageSharingTest {
         tap(seekbar, seekbar.getWidth() * 0.9f, 1);
         int spacing = cell.getSavedStateBundle().getInt("spacing");
         assertTrue(spacing > ICImageView.DEFAULT_SPACING);
+        List<Integer> box = Arrays.asList(cell.getLeft(), cell.getTop(), cell.getWidth(), cell.getHeight());
 
         // a tap on the caption opens its editor
         View tag = editor.findViewById(R.id.tag_view);
@@ -395,11 +396,28 @@ public class CollageSharingTest {
         assertEquals(filtered, centre(restored));
         assertTrue(Color.red(centre(cells().get(1))) > 200 && Color.blue(centre(cells().get(1))) < 50);
         assertEquals(spacing, restored.getSavedStateBundle().getInt("spacing"));
+        assertEquals(box, Arrays.asList(restored.getLeft(), restored.getTop(), restored.getWidth(), restored.getHeight()));
         assertEquals(View.VISIBLE, editor.findViewById(R.id.finish_bar).getVisibility());
         assertEquals(saved, collage().mSavedCollagePath);
         Bundle state = new Bundle();
         controller.saveInstanceState(state);
         assertEquals("Summer", state.getString("tag_text"));
-        assertTrue(state.getBoolean("collagesaved"));
+
+        // still saved: download writes no second file, and Back (past the share overlay) asks nothing
+        click(R.id.bottom_arrow_action);
+        click(R.id.download);
+        assertEquals(editor.getString(R.string.photo_already_saved), snackbar());
+        assertEquals(1, new File(FileStorage.getFileDirectory()).listFiles().length);
+        editor.onBackPressed();
+        editor.onBackPressed();
+        settle();
+        assertEquals(null, editor.findViewById(R.id.navigation_overlay_view));
+
+        // a margin moved after the save counts as unsaved after the next recreation
+        seekbar = editor.findViewById(R.id.adjustment_seekbar);
+        tap(seekbar, seekbar.getWidth() * 0.2f, 1);
+        editor = controller.recreate().get();
+        editor.onBackPressed();
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.navigation_overlay_view).getVisibility());
     }
 }

@@ -389,8 +389,14 @@ public abstract class BaseCollageEditingActivity extends PhotoSharingActivity im
                 mManager.onActivityCreated(null); // since mode is transform
             }
             mIsCollageSaved = savedInstanceState.getBoolean("collagesaved",false);
-            // A collage not yet saved counts as edited, so the next save is not skipped.
+            // A collage not yet saved counts as edited, so the next save is not skipped. A saved
+            // one also clears the new fragments' edited marks.
             isPhotoEdited = !mIsCollageSaved;
+            if(mIsCollageSaved) {
+                for (BaseFragment fragment : fragments) {
+                    fragment.onCollageSaved();
+                }
+            }
         }else
         {
             onActivityCreatedForFirstTime();
@@ -460,7 +466,8 @@ public abstract class BaseCollageEditingActivity extends PhotoSharingActivity im
         outState.putInt("current-fragment-index", mCurrentFragmentIndex);
         ((TagView)findViewById(R.id.tag_view)).saveInstance(outState);
         mManager.onSaveInstanceState(outState);
-        outState.putBoolean("collagesaved", mIsCollageSaved);
+        // An edit since the save makes the recreated collage count as unsaved again.
+        outState.putBoolean("collagesaved", mIsCollageSaved && !isCollageEdited());
     }
 
     @Override

@@ -445,8 +445,8 @@ public class ICImageView extends HighlightImageViewer {
     @Override
     public void setStateFromBundle(Bundle bundle) {
         super.setStateFromBundle(bundle);
-        // A missing key gives 0 spacing. The layout is not recomputed here.
-        mSpacing=bundle.getInt("spacing");
+        // A missing key gives 0 spacing. The cells are laid out again with it.
+        setSpacing(bundle.getInt("spacing"));
         String effectString=bundle.getString("effect");
         // valueOf throws if the effect key is missing or names an unknown effect.
         effect=PhotoEffects.valueOf(effectString);
