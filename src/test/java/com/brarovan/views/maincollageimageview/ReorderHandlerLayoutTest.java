@@ -50,11 +50,7 @@ public class ReorderHandlerLayoutTest {
     @Before
     public void setUp() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        try {
-            new DisplayManager(activity);
-        } catch (NullPointerException crossArtNotInRes) {
-            // The screen and photo box sizes are set before it decodes R.drawable.cross_white_black.
-        }
+        new DisplayManager(activity);
         container = new ReorderHandlerLayout(activity);
         activity.setContentView(container, new ViewGroup.LayoutParams(DisplayManager.getPhotoBoxWidth(), DisplayManager.getPhotoBoxHeight()));
 

@@ -30,11 +30,7 @@ public class RoundedDrawableTest {
     @Test
     public void collageCanvasGetsThePhotoStretchedIntoTheCellWithScaledRoundCorners() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        try {
-            new DisplayManager(activity);
-        } catch (NullPointerException crossArtNotInRes) {
-            // The screen and photo box sizes are set before it decodes R.drawable.cross_white_black.
-        }
+        new DisplayManager(activity);
         RelativeLayout container = new RelativeLayout(activity);
         activity.setContentView(container, new ViewGroup.LayoutParams(DisplayManager.getPhotoBoxWidth(), DisplayManager.getPhotoBoxHeight()));
 
