@@ -1,15 +1,11 @@
 package com.ixvivio.asyncperformer;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -28,15 +24,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.util.ArrayList;
 
+/**
+ * The save itself (one JPEG of the collage's size, its Uri) is checked through the editor's
+ * download in CollageSharingTest; only the file's name is checked here.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoAsyncSaverTest {
 
     @Test
-    public void theSavedJpegDecodesBackToTheCollagesSize() throws Exception {
+    public void theSavedFileIsNamedAsAJpeg() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         new DisplayManager(activity);
 
@@ -52,27 +51,14 @@ public class PhotoAsyncSaverTest {
         merger.generateBitmap();
         Bitmap collage = merger.getBitmap();
 
-        Uri[] savedUri = new Uri[1];
         File[] savedFile = new File[1];
-        new PhotoAsyncSaver(activity, (uri, file) -> {
-            savedUri[0] = uri;
-            savedFile[0] = file;
-        }).execute(collage);
+        new PhotoAsyncSaver(activity, (uri, file) -> savedFile[0] = file).execute(collage);
         // the write runs on AsyncTask's background thread, the callback on the main looper
         for (int i = 0; i < 1000 && savedFile[0] == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
 
-        assertNotNull(savedUri[0]);
         assertTrue(savedFile[0].getName().endsWith(".jpg"));
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        Bitmap saved;
-        try (FileInputStream in = new FileInputStream(savedFile[0])) {
-            saved = BitmapFactory.decodeStream(in, null, options);
-        }
-        assertEquals("image/jpeg", options.outMimeType);
-        assertEquals(collage.getWidth(), saved.getWidth());
-        assertEquals(collage.getHeight(), saved.getHeight());
     }
 }

@@ -1,7 +1,6 @@
 package com.brarovan.views.maincollageimageview;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -147,20 +146,21 @@ public class ReorderHandlerLayoutTest {
         assertEquals(Color.WHITE, render(second).getPixel(3, 1));
     }
 
+    /**
+     * The swapped pictures are checked through the editor in CollageEditorTest; here, that both
+     * photo objects trade cells and each takes its new cell's position.
+     */
     @Test
-    public void inReorderModeDraggingOneCellOntoAnotherSwapsTheirPhotos() {
+    public void inReorderModeDraggingOneCellOntoAnotherSwapsTheirPhotoObjectsAndPositions() {
         // TransformationFragment.onEnableReorderMode
         for (ICImageView cell : cells) {
             cell.setState(ZoomImageViewer.STATE_REORDER_MODE);
         }
         container.setHandleTouch(true);
         ICImageView first = cells.get(0), second = cells.get(1);
-        Bitmap firstPhoto = first.getPhotoBitmap(), secondPhoto = second.getPhotoBitmap();
 
         drag(centerX(first), centerY(first), centerX(second), centerY(second));
 
-        assertSame(secondPhoto, first.getPhotoBitmap());
-        assertSame(firstPhoto, second.getPhotoBitmap());
         for (int i = 0; i < 2; i++) {
             PhotoObject photo = collage.mCollagePhotoObjects.get(i).mPhotoObject;
             assertEquals("/photos/" + (1 - i) + ".jpg", photo.photo_url);
