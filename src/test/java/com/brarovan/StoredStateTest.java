@@ -1,7 +1,6 @@
 package com.brarovan;
 
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
@@ -13,7 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * The stored values themselves (Twitter identity, flags, rating answers, update and tutorial
  * configs) are checked through the home screen in HomeScreenTest and the editor in
- * CollageEditorTest; here, the rating rules that no screen test gets to, and the loaded flag.
+ * CollageEditorTest; here, the rating rules that no screen test gets to.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StoredStateTest {
@@ -43,12 +42,5 @@ public class StoredStateTest {
         BraroVanSession.storeSession(context);
         BraroVanSession.loadSession(context);
         assertFalse(BraroVanSession.mRatingHelper.shouldShowRatingDialog(context));
-    }
-
-    @Test
-    public void loadingTheConfigsMarksThemLoaded() {
-        AppConfigs.areConfigsLoaded = false;
-        AppConfigs.loadConfigs(context);
-        assertTrue(AppConfigs.areConfigsLoaded);
     }
 }

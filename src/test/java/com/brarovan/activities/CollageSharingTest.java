@@ -213,6 +213,7 @@ public class CollageSharingTest {
         File[] saved = folder.listFiles();
         assertEquals(1, saved.length);
         assertEquals(saved[0].getPath(), collage().mSavedCollagePath);
+        assertTrue(saved[0].getName().endsWith(".jpg"));
         // MediaStore refuses a _data row on this platform, so the file's Uri stands for it
         assertEquals(Uri.fromFile(saved[0]).toString(), collage().mSavedUriString);
         BitmapFactory.Options options = new BitmapFactory.Options();

@@ -306,6 +306,9 @@ public class EditingToolsTest {
 
         // a drag on its lower edge, below the caption, moves it right over the blue cell
         Rect before = ((StickerView) stickers.getChildAt(0)).getContentRect();
+        // a new sticker takes a third of the layout, centred
+        assertEquals(stickers.getWidth() / 3, before.width());
+        assertEquals(stickers.getWidth() / 2, before.centerX());
         int[] location = new int[2];
         stickers.getLocationInWindow(location);
         for (int step = 0; step <= 10; step++) {
