@@ -361,16 +361,7 @@ public class EditingToolsTest {
         // a new sticker takes a third of the layout, centred
         assertEquals(stickers.getWidth() / 3, before.width());
         assertEquals(stickers.getWidth() / 2, before.centerX());
-        int[] location = new int[2];
-        stickers.getLocationInWindow(location);
-        for (int step = 0; step <= 10; step++) {
-            time += 20;
-            int action = step == 0 ? MotionEvent.ACTION_DOWN : step == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            MotionEvent event = MotionEvent.obtain(0, time, action, location[0] + before.centerX() + Math.min(step, 9) * 10, location[1] + before.bottom - 6, 0);
-            screen.dispatchTouchEvent(event);
-            event.recycle();
-        }
-        settle();
+        drag(stickers, before.centerX(), before.centerX() + 90, before.bottom - 6);
         Rect moved = ((StickerView) stickers.getChildAt(0)).getContentRect();
         assertEquals(before.left + 90, moved.left);
         assertEquals(before.top, moved.top);
