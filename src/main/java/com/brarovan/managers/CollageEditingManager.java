@@ -247,10 +247,13 @@ public class CollageEditingManager {
                                 }
                             });
                         } catch (Exception ex) {
+                            AsyncExceptionPasser.addException(ex);
                         } catch (OutOfMemoryError ex) {
+                            AsyncExceptionPasser.addException(new Exception(ex));
                         }
                         // Reached after exceptions and OutOfMemoryError too, since both are
-                        // caught; a failed view is left unlocked and keeps its old image.
+                        // caught and reported; a failed view is left unlocked and keeps its old
+                        // image.
                         iv.setLocked(false);
                     }
                 }

@@ -14,7 +14,7 @@ import com.ixvivio.storage.TorroBexExternalStorage;
 
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Applies photo effects by running PhotoFilter over int pixel buffers, which are pooled by pixel
@@ -42,14 +42,14 @@ public class PhotoFilterManager {
 
     private PhotoFilter photoFilter;
     private ArrayList<Input> input_list;
-    private HashMap<ICImageView, Bitmap> mBitmapMap;
+    private ConcurrentHashMap<ICImageView, Bitmap> mBitmapMap;
 
-    private boolean useBitmapMap;
+    private volatile boolean useBitmapMap;
 
     public PhotoFilterManager(Context context) {
         photoFilter = new PhotoFilter(context.getAssets());
         input_list = new ArrayList<Input>();
-        mBitmapMap = new HashMap<ICImageView, Bitmap>();
+        mBitmapMap = new ConcurrentHashMap<ICImageView, Bitmap>();
         useBitmapMap = false;
     }
 
@@ -105,11 +105,12 @@ public class PhotoFilterManager {
 
                     // Once a decode has failed, useBitmapMap is set to true and is never reset
                     // here. Every later call then reads from a cached ARGB_8888 copy per view
-                    // instead of reloading the file.
+                    // instead of reloading the file. A view's first copy is decoded from its file,
+                    // because the bitmap it shows may already carry an effect.
                     if (useBitmapMap) {
                         Bitmap bitmap = mBitmapMap.get(icImageView);
                         if (bitmap == null) {
-                            bitmap =  bmp.copy(Bitmap.Config.ARGB_8888, true);
+                            bitmap = TorroBexExternalStorage.decodeFileToBitmap(context, icImageView.getFileStorageName(), null);
                             mBitmapMap.put(icImageView, bitmap);
                         }
 
@@ -218,10 +219,12 @@ public class PhotoFilterManager {
     }
 
     /**
-     * Drops all pooled buffers by replacing the list. Threads still running keep their own buffer.
+     * Drops all pooled buffers by replacing the list, and the cached copies of the views. Threads
+     * still running keep their own buffer.
      */
     public void release() {
         input_list = new ArrayList<Input>();
+        mBitmapMap.clear();
         System.gc();
     }
 

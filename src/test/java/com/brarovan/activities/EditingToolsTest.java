@@ -201,15 +201,24 @@ public class EditingToolsTest {
         tap(item(page, 1));
         idleUntil(() -> Color.blue(centre(blue.getPhotoBitmap())) < 200);
         assertColour(Color.rgb(76, 76, 76), centre(blue.getPhotoBitmap()));
+        ICImageView red = cell(editor, 0);
+        assertColour(Color.RED, centre(red.getPhotoBitmap()));
 
-        // alajuela maps each channel through its table, starting again from the stored blue photo
+        // the red cell's stored photo is lost: its filter falls back to the photo it shows
+        editor.deleteFile(red.getFileStorageName());
+        tap(red, red.getWidth() / 2f, red.getHeight() / 5f);
+        tap(item(page, 1));
+        idleUntil(() -> Color.red(centre(red.getPhotoBitmap())) < 200);
+        assertColour(Color.rgb(76, 76, 76), centre(red.getPhotoBitmap()));
+
+        // alajuela maps each channel through its table, starting again from the stored blue photo,
+        // of which the filters now keep a copy
+        tap(blue, blue.getWidth() / 2f, blue.getHeight() / 5f);
         tap(item(page, 5));
         Bitmap table = asset("mapping/alajuela.png");
         int expected = Color.rgb(Color.red(table.getPixel(0, 0)), Color.green(table.getPixel(0, 0)), Color.blue(table.getPixel(255, 0)));
-        // the re-decoded blue photo shows for a moment before the table is applied
         idleUntil(() -> Math.abs(Color.blue(centre(blue.getPhotoBitmap())) - Color.blue(expected)) < 12);
         assertColour(expected, centre(blue.getPhotoBitmap()));
-        assertColour(Color.RED, centre(cell(editor, 0).getPhotoBitmap()));
     }
 
     @Test
