@@ -65,6 +65,7 @@ public abstract class CollageAdapter extends BaseAdapter {
     public void initialize() {
         int numberOfSections = numberOfSections();
         totalCount = 0;
+        multipleCollageDisplayLayouts.clear();
         positionOfSections = new int[numberOfSections];
         for (int i = 0; i < numberOfSections; i++) {
             int rowsCount = 0;

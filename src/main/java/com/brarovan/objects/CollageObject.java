@@ -154,6 +154,7 @@ public class CollageObject {
 
         numPhotos = mCollage.getNumber();
 
+        mCollagePhotoObjects.clear();
         for (int i = 0; i < numPhotos; i++) {
             CollageRect collageRect = mCollage.getCollageRect(i);
             CollagePhotoObject c = new CollagePhotoObject();

@@ -101,8 +101,8 @@ public class StubManager {
     }
 
     private ObjectAnimator objectAnimatorToHideViewTranslatedX(final View view, final int toTransactionX){
-        // Hiding along X always starts from 0, not from the current translation.
-        ObjectAnimator mover = ObjectAnimator.ofFloat(view, KEY_TRANSLATION_X, 0f, toTransactionX);
+        // With one value given, the animation starts from the view's current translation.
+        ObjectAnimator mover = ObjectAnimator.ofFloat(view, KEY_TRANSLATION_X, toTransactionX);
         mover.setDuration(300);
         return mover;
     }
@@ -123,9 +123,11 @@ public class StubManager {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                // The view is only made GONE at the end. While it fades, it stays VISIBLE and
-                // keeps its space.
-                view.setVisibility(View.GONE);
+                // The view is only made GONE at the end, and only if no show was asked for since.
+                // While it fades, it stays VISIBLE and keeps its space.
+                if (!isShowing) {
+                    view.setVisibility(View.GONE);
+                }
             }
 
             @Override

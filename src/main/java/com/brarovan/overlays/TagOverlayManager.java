@@ -20,7 +20,7 @@ public class TagOverlayManager extends StubManager {
     private Context mContext;
 
     public TagOverlayManager(Activity activity) {
-        super(1, 1);
+        super(R.id.tag_overlay_stub, R.id.tag_overlay_view);
 
         // The application context is held so this manager does not keep the activity alive.
         mInflater = LayoutInflater.from(activity.getApplicationContext());

@@ -326,9 +326,13 @@ public class CollageEditorTest {
         assertEquals(View.GONE, overlay.getVisibility());
         assertTrue(!editor.isFinishing());
 
+        // Back opens it, closes it and opens it again before its fade-out ends: it stays up
+        editor.onBackPressed();
+        editor.onBackPressed();
         editor.onBackPressed();
         settle();
         assertEquals(View.VISIBLE, overlay.getVisibility());
+        assertEquals(1f, overlay.getAlpha(), 0);
         click(editor, R.id.yes_sure);
         assertTrue(editor.isFinishing());
     }

@@ -455,4 +455,18 @@ public class EditingToolsTest {
         assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertTrue(editor.isFinishing());
     }
+
+    @Test
+    @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
+    public void backWithTheHomeOverlayUpSlidesTheShareOverlayAwayFromWhereItWasPushed() throws Exception {
+        TabletCollageEditingActivity editor = editing(TabletCollageEditingActivity.class);
+        click(editor, R.id.bottom_arrow_action);
+        click(editor, R.id.home);
+        View share = editor.findViewById(R.id.overlay_view);
+
+        editor.onBackPressed();
+        assertEquals(DisplayManager.getScreenWidth(), share.getTranslationX(), 0);
+        settle();
+        assertEquals(-DisplayManager.getScreenWidth(), share.getTranslationX(), 0);
+    }
 }
