@@ -77,7 +77,7 @@ public class UploadMedia implements Parcelable {
 
     @Override
     public int describeContents() {
-        return 5;
+        return 0;
     }
 
     /**

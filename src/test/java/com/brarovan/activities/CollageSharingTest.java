@@ -160,6 +160,8 @@ public class CollageSharingTest {
         idleUntil(() -> shadowOf(editor.getApplication()).peekNextStartedService() != null);
         Intent intent = shadowOf(editor.getApplication()).getNextStartedService();
         assertEquals(service.getName(), intent.getComponent().getClassName());
+        // the system refuses to start a service with an intent that says it carries file descriptors
+        assertFalse(intent.hasFileDescriptors());
         editor.getPackageManager().getServiceInfo(intent.getComponent(), 0);
         Robolectric.buildService(service, intent).create().startCommand(0, 1);
         settle();
