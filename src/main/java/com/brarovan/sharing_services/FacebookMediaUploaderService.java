@@ -34,7 +34,8 @@ public class FacebookMediaUploaderService extends BaseMediaUploaderService {
                     .addPhoto(sharePhoto)
                     .build();
 
-            // The outcome arrives later through this callback; startUpload itself reports nothing.
+            // The outcome arrives later through this callback; the catch below reports a share
+            // that cannot be started.
             ShareApi.share(content, new FacebookCallback<Sharer.Result>() {
                 @Override
                 public void onSuccess(Sharer.Result result) {
@@ -62,7 +63,7 @@ public class FacebookMediaUploaderService extends BaseMediaUploaderService {
                 }
             });
         } catch (Exception e) {
-
+            onUploadingFailed();
         }
 
     }

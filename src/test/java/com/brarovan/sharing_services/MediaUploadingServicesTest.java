@@ -47,14 +47,17 @@ public class MediaUploadingServicesTest {
         }, new IntentFilter(WorkStatusReceiver.BROADCAST_ACTION));
     }
 
-    private void upload(String on, String path, ICTwitter twitter) {
+    private Intent intent(String on, String path, ICTwitter twitter) {
         UploadMedia media = new UploadMedia();
         media.mUploadOn = on;
         media.mUriString = path;
         media.mICTwitter = twitter;
         media.mUserText = "my collage";
-        Intent intent = new Intent(context, MediaUploadingServices.class).putExtras(media.getBundle());
-        Robolectric.buildService(MediaUploadingServices.class, intent).create().startCommand(0, 1);
+        return new Intent(context, MediaUploadingServices.class).putExtras(media.getBundle());
+    }
+
+    private void upload(String on, String path, ICTwitter twitter) {
+        Robolectric.buildService(MediaUploadingServices.class, intent(on, path, twitter)).create().startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -100,6 +103,23 @@ public class MediaUploadingServicesTest {
         assertTrue(timeline, timeline.contains(id) && timeline.contains("my collage"));
         assertEquals(1, statuses.size());
         assertTrue(statuses.get(0).getBoolean("success"));
+    }
+
+    @Test
+    public void theServiceStopsItselfOnceNoUploadIsInFlight() throws Exception {
+        // two starts delivered one after the other, before either upload answers
+        MediaUploadingServices service = Robolectric.buildService(MediaUploadingServices.class).create().get();
+        service.onStartCommand(intent(UploadMedia.UPLOAD_ON_FACEBOOK, savedPhoto(), null), 0, 1);
+        service.onStartCommand(intent(UploadMedia.UPLOAD_ON_TWITTER, savedPhoto(), twitter()), 0, 2);
+
+        // the post is done, the tweet (media first, then its status) is not
+        while (statuses.isEmpty()) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertFalse(shadowOf(service).isStoppedBySelf());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, statuses.size());
+        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
     @Test
