@@ -38,6 +38,7 @@ import com.brarovan.services.ExceptionCatchingServices;
 import com.brarovan.sharing_services.MediaUploadingServices;
 import com.brarovan.views.SnackBar;
 import com.brarovan.views.editorhandlingviews.ICImageView;
+import com.brarovan.views.editorhandlingviews.ICSeekbar;
 import com.facebook.AccessToken;
 import com.facebook.FacebookSdk;
 import com.ixvivio.brarovan.R;
@@ -378,6 +379,7 @@ public class CollageSharingTest {
         click(R.id.adjustments);
         View seekbar = editor.findViewById(R.id.adjustment_seekbar);
         tap(seekbar, seekbar.getWidth() * 0.9f, 1);
+        int progress = ((ICSeekbar) seekbar).getProgress();
         int spacing = cell.getSavedStateBundle().getInt("spacing");
         assertTrue(spacing > ICImageView.DEFAULT_SPACING);
         List<Integer> box = Arrays.asList(cell.getLeft(), cell.getTop(), cell.getWidth(), cell.getHeight());
@@ -399,6 +401,9 @@ public class CollageSharingTest {
         assertEquals(filtered, centre(restored));
         assertTrue(Color.red(centre(cells().get(1))) > 200 && Color.blue(centre(cells().get(1))) < 50);
         assertEquals(spacing, restored.getSavedStateBundle().getInt("spacing"));
+        // the Adjust page's slider shows the restored margin once drawn
+        settle();
+        assertEquals(progress, ((ICSeekbar) editor.findViewById(R.id.adjustment_seekbar)).getProgress());
         assertEquals(box, Arrays.asList(restored.getLeft(), restored.getTop(), restored.getWidth(), restored.getHeight()));
         assertEquals(View.VISIBLE, editor.findViewById(R.id.finish_bar).getVisibility());
         assertEquals(saved, collage().mSavedCollagePath);

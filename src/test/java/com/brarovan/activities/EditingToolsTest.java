@@ -33,6 +33,7 @@ import com.brarovan.stickers.MultipleStickerLayout;
 import com.brarovan.stickers.StickerView;
 import com.brarovan.views.ColorHighlightImageView;
 import com.brarovan.views.editorhandlingviews.ICImageView;
+import com.brarovan.views.editorhandlingviews.ICSeekbar;
 import com.ixvivio.brarovan.R;
 
 import org.junit.Test;
@@ -287,6 +288,15 @@ public class EditingToolsTest {
         seek(seekbar, 50);
         assertEquals((int) (maximumRadius / 2), cell(editor, 0).getCornerRadius(), 0);
         assertEquals((int) (maximumRadius / 2), cell(editor, 1).getCornerRadius(), 0);
+
+        // Effects and back build the page anew: it shows the margin again, where it was left, and moves it
+        tool(editor, R.id.effects, 1);
+        page = tool(editor, R.id.adjustments, 5);
+        seekbar = page.findViewById(R.id.adjustment_seekbar);
+        assertEquals(100, ((ICSeekbar) seekbar).getProgress());
+        seek(seekbar, 50);
+        assertEquals(2 * spacing, cell(editor, 0).getTop());
+        assertEquals((int) (maximumRadius / 2), cell(editor, 0).getCornerRadius(), 0);
     }
 
     @Test

@@ -21,7 +21,7 @@ import com.ixvivio.brarovan.R;
 public class AdjustmentsFragment extends BaseFragment {
     public final static String TAG = "AdjustmentsFragment";
     private CollageEditingManager mCollageEditingManager;
-    private int seekbarMarginProgressValue = 0;
+    private int seekbarMarginProgressValue = -1;
     private int seekbarRadiusProgressValue = 0;
     private float minimumMarginValue;
     private float maximumMarginValue;
@@ -47,6 +47,22 @@ public class AdjustmentsFragment extends BaseFragment {
         return "ADJUST";
     }
 
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A recreated fragment takes back the progress of both properties.
+        if (savedInstanceState != null) {
+            seekbarMarginProgressValue = savedInstanceState.getInt("margin-progress", -1);
+            seekbarRadiusProgressValue = savedInstanceState.getInt("radius-progress");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("margin-progress", seekbarMarginProgressValue);
+        outState.putInt("radius-progress", seekbarRadiusProgressValue);
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -59,9 +75,13 @@ public class AdjustmentsFragment extends BaseFragment {
         maximumRadiusValue = (float) res.getDimension(R.dimen.maximum_radius_value);
         // Initial margin progress is the default spacing as a percentage of the range, truncated
         // by the int cast. For example, spacing 8 with a 40 px maximum gives 20. Radius progress
-        // starts at 0.
-        seekbarMarginProgressValue = (int)
-                (100 * ICImageView.DEFAULT_SPACING / (maximumMarginValue - minimumMarginValue));
+        // starts at 0. A later view keeps the progress the user left.
+        if (seekbarMarginProgressValue < 0) {
+            seekbarMarginProgressValue = (int)
+                    (100 * ICImageView.DEFAULT_SPACING / (maximumMarginValue - minimumMarginValue));
+        }
+        // A new view shows the margin tab selected, so the seekbar edits the margin.
+        selected_id = R.id.margin;
         return inflater.inflate(R.layout.fragment_adjustment, null);
     }
 
