@@ -424,7 +424,14 @@ public class EditingToolsTest {
 
         tap(page.findViewById(R.id.text_color));
         tap(editor.findViewById(R.id.color_overlay_view).findViewById(R.id.color5));
-        assertChanged(editor, bitmap);
+        bitmap = assertChanged(editor, bitmap);
+
+        // Effects and back build the page anew: it shows opacity again, so a tap where opacity is changes nothing
+        tap(editor.findViewById(R.id.color_overlay_view).findViewById(R.id.cross));
+        tool(editor, R.id.effects, 1);
+        page = tool(editor, R.id.captions, 4);
+        seek(page.findViewById(R.id.tag_seekbar), 40);
+        assertTrue(merged(editor).sameAs(bitmap));
     }
 
     private static Bitmap assertChanged(BaseCollageEditingActivity editor, Bitmap before) {

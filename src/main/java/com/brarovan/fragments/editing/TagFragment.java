@@ -46,6 +46,7 @@ public class TagFragment extends BaseFragment implements ICColorPickerView.OnICC
     private int seekbarOpacityProgressValue = 100;
 
     private LinearLayout mFontListLayout;
+    private ObjectAnimator mFontListHideAnimator;
 
     public TagFragment() {
         mICTag = TAG;
@@ -64,6 +65,8 @@ public class TagFragment extends BaseFragment implements ICColorPickerView.OnICC
         minimumFontSize = resources.getDimension(R.dimen.minimum_text_size);
 
         View view = inflater.inflate(R.layout.fragment_tagfragment, null);
+        // A new view shows the opacity tab selected, so the seekbar edits the opacity.
+        selected_id = R.id.opacity;
         return view;
     }
 
@@ -253,6 +256,10 @@ public class TagFragment extends BaseFragment implements ICColorPickerView.OnICC
     public synchronized void onShowFontsList() {
 
         if (mFontListLayout != null) {
+            // A fade-out still running is cancelled first, so its end does not hide the list again.
+            if (mFontListHideAnimator != null) {
+                mFontListHideAnimator.cancel();
+            }
             // Alpha is reset to 0 before the view becomes visible, so the list fades in instead of
             // appearing fully opaque.
             mFontListLayout.setAlpha(0f);
@@ -269,7 +276,7 @@ public class TagFragment extends BaseFragment implements ICColorPickerView.OnICC
         if (mFontListLayout != null) {
             // The view becomes GONE only after the fade ends, so the fade stays visible. A
             // cancelled fade is also hidden, so the list is never left visible but transparent.
-            ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(mFontListLayout, "alpha", 0f);
+            ObjectAnimator objectAnimator = mFontListHideAnimator = ObjectAnimator.ofFloat(mFontListLayout, "alpha", 0f);
             objectAnimator.setDuration(200l);
 
             objectAnimator.addListener(new Animator.AnimatorListener() {
