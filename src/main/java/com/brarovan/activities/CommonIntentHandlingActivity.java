@@ -73,7 +73,7 @@ public class CommonIntentHandlingActivity extends FragmentActivity {
                             }
                         }
                     }
-                    mNumRegions = imageUris.size();
+                    mNumRegions = photoObjects.size();
                 }
             }
         }
