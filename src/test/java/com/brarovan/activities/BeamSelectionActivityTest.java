@@ -152,11 +152,13 @@ public class BeamSelectionActivityTest {
         ShadowView.setUseRealDrawTraversals(true);
         ShadowView.setUseRealViewAnimations(true);
         try {
+            DevicePhotos.unreadable = true;
             open(5);
             DevicePhotos.settle(() -> text(R.id.snackbar_message_view).equals("Unable to read your photos"));
             assertEquals("Skip", text(R.id.snackbar_button_view));
             assertFalse(BraroVanSession.mAbleToReadPhotos);
 
+            DevicePhotos.unreadable = false;
             DevicePhotos.add("Camera", 0, 100);
             View pull = activity.findViewById(R.id.pull_to_refresh);
             long now = SystemClock.uptimeMillis();

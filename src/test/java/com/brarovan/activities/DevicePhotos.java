@@ -38,10 +38,13 @@ public class DevicePhotos extends ContentProvider {
             MediaStore.Images.Media.BUCKET_ID, MediaStore.Images.Media.BUCKET_DISPLAY_NAME,
             MediaStore.Images.Media.ORIENTATION, MediaStore.Images.Media.DATE_ADDED};
     private static final List<Object[]> rows = new ArrayList<>();
+    /** A store the app may not read, as without the storage permission. */
+    static boolean unreadable;
 
     /** Registers an empty store for the media authority. */
     static void install() {
         rows.clear();
+        unreadable = false;
         Robolectric.setupContentProvider(DevicePhotos.class, MediaStore.AUTHORITY);
     }
 
@@ -75,6 +78,9 @@ public class DevicePhotos extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+        if (unreadable) {
+            throw new SecurityException("no permission to read the photos");
+        }
         List<Object[]> matching = new ArrayList<>(rows);
         // Listings come grouped by bucket, as PhoneGalleryPhotos asks; an item Uri gives its row.
         matching.sort(Comparator.comparingLong(row -> (Long) row[2]));

@@ -408,12 +408,12 @@ public abstract class BaseFragmentActivity extends
                         // fetch.
                         executing = false;
                     }
-                    // An empty album list is reported the same way as a read failure.
+                    // An empty album list is a read that found no photos.
                     if (albums.size() == 0) {
                         postTaskOnHandler(new Runnable() {
                             @Override
                             public void run() {
-                                onUnableToReadPhotos();
+                                onPhotosNotFound();
                             }
                         });
                     }else {
