@@ -143,6 +143,10 @@ public class PhoneGalleryPhotos
 				albums.add(0,recentAlbum);
 			}
 		}
+		else
+		{
+			cur.close();
+		}
 		// With an empty cursor or no photos, this returns an empty list.
 		ArrayList<PhoneAlbum> filtered = new ArrayList<PhoneAlbum>();
 		for(PhoneAlbum album:albums)
