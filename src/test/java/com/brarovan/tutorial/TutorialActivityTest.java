@@ -1,6 +1,7 @@
 package com.brarovan.tutorial;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -344,9 +346,12 @@ public class TutorialActivityTest {
         tap(tag, tag.getWidth() / 2f, tag.getHeight() / 2f);
         View editor = tutorial.findViewById(R.id.tag_overlay_view);
         assertEquals(View.VISIBLE, editor.getVisibility());
+        InputMethodManager keyboard = (InputMethodManager) tutorial.getSystemService(Context.INPUT_METHOD_SERVICE);
+        assertTrue(shadowOf(keyboard).isSoftInputVisible());
         ((EditText) editor.findViewById(R.id.tag_edit_field)).setText("Our summer");
         click(R.id.tag_edit_done);
         assertEquals(View.GONE, editor.getVisibility());
+        assertFalse(shadowOf(keyboard).isSoftInputVisible());
         assertTrue(!before.sameAs(render(tag)));
 
         // sharing says the collage is saved already; the close control ends the tutorial
