@@ -66,7 +66,7 @@ public class Arrow {
 	 *            the y location of the end point
 	 * @param path
 	 *            android.graphics.path for drawing
-	 * @return the slope of a line tangent to the end of the curve
+	 * @return the direction, in radians, of a line tangent to the end of the curve
 	 */
 	private float addBeizerCurve(final float ax, final float ay, final float bx, final float by, final float cx,
 			final float cy, Path path) {
@@ -98,13 +98,12 @@ public class Arrow {
 			lastY = currentY;
 		}
 
-		// The end tangent is estimated from the point at t=0.9 to the last sample. If their x
-		// values are equal, float division gives an infinite slope, which atan turns into ±90
-		// degrees.
+		// The end tangent is estimated from the point at t=0.9 to the last sample. atan2 keeps
+		// the direction, so a curve that ends heading left gives about 180 degrees.
 		float t = 0.9f;
 		lastX = t * t * aax + t * abx + acx;
 		lastY = t * t * aay + t * aby + acy;
-		return (currentY - lastY) / (currentX - lastX);
+		return (float) Math.atan2(currentY - lastY, currentX - lastX);
 	}
 
 	/**
@@ -115,7 +114,7 @@ public class Arrow {
 		// any setter.
 		path = new Path();
 		path.moveTo(tail.x, tail.y);
-		float slope = 0;
+		float direction = 0;
 
 		float pcX = 0;
 		float pcY = 0;
@@ -141,11 +140,11 @@ public class Arrow {
 			else if (ratioYX < 1.2)
 				pcY -= 60 * DisplayManager.one_dp;
 
-			slope = addBeizerCurve(tail.x, tail.y, pcX, pcY, head.x, head.y, path);
+			direction = addBeizerCurve(tail.x, tail.y, pcX, pcY, head.x, head.y, path);
 		} else
 			path.lineTo(head.x, head.y);
 
-		final double angle = Math.toDegrees(Math.atan(slope));
+		final double angle = Math.toDegrees(direction);
 
 		// Get the size of the arrow head
 		float arrow_head_size = MAX_ARROW_HEAD_LENGTH;
