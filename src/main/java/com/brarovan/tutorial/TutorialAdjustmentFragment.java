@@ -23,7 +23,7 @@ public class TutorialAdjustmentFragment extends BaseFragment {
 
 	public static final String TAG = "TAdjust";
 
-	private int seekbarMarginProgressValue = 0;
+	private int seekbarMarginProgressValue = -1;
 	private int seekbarRadiusProgressValue = 0;
 	private float minimumMarginValue;
 	private float maximumMarginValue;
@@ -46,6 +46,23 @@ public class TutorialAdjustmentFragment extends BaseFragment {
 		mCollageEditingManager = _collageEditingManager;
 	}
 
+	@Override
+	public void onCreate(@Nullable Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// A recreated fragment takes back the progress of both properties.
+		if (savedInstanceState != null) {
+			seekbarMarginProgressValue = savedInstanceState.getInt("margin-progress", -1);
+			seekbarRadiusProgressValue = savedInstanceState.getInt("radius-progress");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("margin-progress", seekbarMarginProgressValue);
+		outState.putInt("radius-progress", seekbarRadiusProgressValue);
+	}
+
 	@Nullable
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -58,8 +75,13 @@ public class TutorialAdjustmentFragment extends BaseFragment {
 		maximumRadiusValue = res.getDimension(R.dimen.maximum_radius_value);
 
 		// Converts the default spacing to seekbar progress. With DEFAULT_SPACING 6 and a 30 px
-		// maximum this gives 20. The cast truncates any fraction.
-		seekbarMarginProgressValue = (int) (100 * ICImageView.DEFAULT_SPACING / (maximumMarginValue - minimumMarginValue));
+		// maximum this gives 20. The cast truncates any fraction. A later view keeps the
+		// progress the user left.
+		if (seekbarMarginProgressValue < 0) {
+			seekbarMarginProgressValue = (int) (100 * ICImageView.DEFAULT_SPACING / (maximumMarginValue - minimumMarginValue));
+		}
+		// A new view shows the margin option selected, so the seekbar edits the margin.
+		selected_id = R.id.margin;
 		return inflater.inflate(R.layout.fragment_adjustment, null);
 	}
 
