@@ -29,6 +29,7 @@ public class TutorialFontsFragment extends BaseFragment
 	private float maximumFontSize;
 	private float minimumFontSize;
 	private LinearLayout mFontListLayout;
+	private ObjectAnimator mFontListHideAnimator;
 	/**
 	 * Each mode keeps its own progress so switching modes can restore the seekbar. Opacity starts
 	 * at 100 to match the initial selection below.
@@ -56,6 +57,8 @@ public class TutorialFontsFragment extends BaseFragment
 		// Read here so the size mapping has its bounds before any seekbar change arrives.
 		maximumFontSize = res.getDimension(R.dimen.maximum_text_size);
 		minimumFontSize = res.getDimension(R.dimen.minimum_text_size);
+		// A new view shows opacity selected, so the seekbar edits the opacity.
+		selected_id = R.id.opacity;
 		return inflater.inflate(R.layout.fragment_tagfragment, null);
 	}
 	@Override
@@ -220,6 +223,9 @@ public class TutorialFontsFragment extends BaseFragment
 	{
 		if (mFontListLayout != null)
 		{
+			// A fade-out still running is cancelled first, so its end does not hide the list again.
+			if (mFontListHideAnimator != null)
+				mFontListHideAnimator.cancel();
 			// Alpha is forced to 0 first so the fade always starts from invisible, even after an
 			// interrupted hide.
 			mFontListLayout.setAlpha(0f);
@@ -235,7 +241,7 @@ public class TutorialFontsFragment extends BaseFragment
 		if (mFontListLayout != null)
 		{
 			// The list fades out first and is set to GONE only when the animation ends.
-			ObjectAnimator animator = ObjectAnimator.ofFloat(mFontListLayout, "alpha", 0f);
+			ObjectAnimator animator = mFontListHideAnimator = ObjectAnimator.ofFloat(mFontListLayout, "alpha", 0f);
 			animator.setDuration(200);
 			animator.addListener(new Animator.AnimatorListener()
 			{
