@@ -82,6 +82,9 @@ public class TutorialImageView extends ICImageView
 						else if (mViewZoomed)
 							mTGestureListener.onViewZoomed();
 					}
+					// Each gesture is reported once; the next one starts unflagged.
+					mViewScrolled = false;
+					mViewZoomed = false;
 				}
 			}
 		}
