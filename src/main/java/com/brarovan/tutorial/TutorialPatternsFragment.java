@@ -186,20 +186,28 @@ public class TutorialPatternsFragment extends BaseFragment implements ICColorPic
 		private Bitmap decodeBitmapFromAsset(String url) throws IOException
 		{
 			InputStream is = assets.open(url);
-			BitmapFactory.Options op = new BitmapFactory.Options();
-			op.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(is, null, op);
-			op.inSampleSize = 1;
-			op.inJustDecodeBounds = false;
-			Bitmap temp = BitmapFactory.decodeStream(is, null, op);
+			Bitmap temp;
+			// The stream is closed in finally, also when a decode throws.
 			try
 			{
-				is.close();
+				BitmapFactory.Options op = new BitmapFactory.Options();
+				op.inJustDecodeBounds = true;
+				BitmapFactory.decodeStream(is, null, op);
+				op.inSampleSize = 1;
+				op.inJustDecodeBounds = false;
+				temp = BitmapFactory.decodeStream(is, null, op);
 			}
-			catch (Exception e)
+			finally
 			{
-				// A close failure is only logged. The decoded bitmap is still returned.
-				Util.loge(e + " ");
+				try
+				{
+					is.close();
+				}
+				catch (Exception e)
+				{
+					// A close failure is only logged. The decoded bitmap is still returned.
+					Util.loge(e + " ");
+				}
 			}
 			return temp;
 		}
