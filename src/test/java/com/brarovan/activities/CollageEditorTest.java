@@ -303,6 +303,29 @@ public class CollageEditorTest {
     }
 
     @Test
+    public void nextDecodesATurnedNarrowCellAgainFromTheOriginal() throws Exception {
+        // layout 4's right-hand column is a third of the box wide; its red photo loads at 300 px wide
+        PhoneCollageEditingActivity editor = open(PhoneCollageEditingActivity.class, 4, photo("red", Color.RED), photo("blue", Color.BLUE));
+        ICImageView narrow = cells(editor).get(1);
+        tap(editor, narrow, narrow.getWidth() / 2f, narrow.getHeight() / 2f);
+        click(editor, R.id.rotate);
+        for (int i = 0; i < 10; i++) {
+            click(editor, R.id.zoomout);
+        }
+        // turned, the photo's width fills the column's height; that part, upright and decoded again at the
+        // 600 px original's scale, is as wide as the region is tall
+        int visibleWidth = narrow.getRegionRect().height() * 600 / narrow.getPhotoBitmap().getWidth();
+
+        click(editor, R.id.next);
+        idleUntil(narrow::isImageLoaded);
+        Bitmap stored;
+        try (FileInputStream in = editor.openFileInput("photo_cache_1")) {
+            stored = BitmapFactory.decodeStream(in);
+        }
+        assertEquals(visibleWidth, stored.getWidth(), 2);
+    }
+
+    @Test
     public void nextWithoutAPhotoSaysSoAndStaysArranging() {
         PhoneCollageEditingActivity editor = open(PhoneCollageEditingActivity.class, 2);
 

@@ -226,7 +226,8 @@ public class ZoomImageViewer extends RoundedImageView {
                 mCurrentPosition = new Position();
                 mCurrentZoom = 1;
                 mScrollableLimits = new ScrollableLimits();
-                mOutParams = new Bounds();
+                // Cleared, so a photo set later without its own output size takes its loaded size.
+                mOutParams = null;
                 ViewCompat.postInvalidateOnAnimation(this);
             }
         }
@@ -635,9 +636,9 @@ public class ZoomImageViewer extends RoundedImageView {
         if (orientation != 0 && orientation != 180) {
             float a = 0;
             if (orientation == 90 || orientation == 270) {
-                // Rotated regions compare against the required height, because width and height
-                // were swapped.
-                a = (float) (mCurrentRegionRect.width()) / mRequiredBitmapRegionBounds.height;
+                // Rotated regions compare against the required width too, because the required
+                // sides were already swapped to the unrotated bitmap's axes.
+                a = (float) (mCurrentRegionRect.width()) / mRequiredBitmapRegionBounds.width;
             }
             if (a >= .93f) {
                 return doRequire;
