@@ -170,6 +170,32 @@ public class EditingToolsTest {
         settle();
     }
 
+    /** A slow two-finger pinch across the view's middle, the fingers' span growing half a pixel an event. */
+    private void pinch(View view, float fromSpan, float toSpan) {
+        int[] location = new int[2];
+        view.getLocationInWindow(location);
+        MotionEvent.PointerProperties[] fingers = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        fingers[1].id = 1;
+        MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        int steps = (int) (2 * (toSpan - fromSpan));
+        for (int step = 0; step <= steps + 3; step++) {
+            int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+            int action = step == 0 ? MotionEvent.ACTION_DOWN : step == 1 ? MotionEvent.ACTION_POINTER_DOWN | second
+                    : step == steps + 2 ? MotionEvent.ACTION_POINTER_UP | second : step == steps + 3 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            float span = fromSpan + (toSpan - fromSpan) * Math.min(Math.max(step - 1, 0), steps) / steps;
+            for (int i = 0; i < 2; i++) {
+                at[i].x = location[0] + view.getWidth() / 2f + (i == 0 ? -span : span) / 2;
+                at[i].y = location[1] + view.getHeight() / 2f;
+            }
+            time += 20;
+            int count = step == 0 || step == steps + 3 ? 1 : 2;
+            MotionEvent event = MotionEvent.obtain(0, time, action, count, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0);
+            screen.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        settle();
+    }
+
     /** A tap on the seekbar at this progress, just above its thin track. */
     private void seek(View seekbar, int progress) {
         int min = seekbar.getHeight() / 2, max = seekbar.getWidth() - min;
@@ -415,6 +441,26 @@ public class EditingToolsTest {
         tap(page.findViewById(R.id.text_color));
         tap(editor.findViewById(R.id.color_overlay_view).findViewById(R.id.color5));
         assertChanged(editor, bitmap);
+    }
+
+    /** Each editor's caption keeps its own size and width: a shared photo can open a second editor. */
+    @Test
+    public void aSlowPinchWidensTheCaptionAndASecondEditorLeavesItAsItIs() throws Exception {
+        PhoneCollageEditingActivity editor = editing(PhoneCollageEditingActivity.class);
+        View page = tool(editor, R.id.captions, 4);
+        View tag = editor.getTagView();
+        tap(tag);
+        ((EditText) editor.findViewById(R.id.tag_edit_field)).setText("one two three four five six seven eight nine ten");
+        click(editor, R.id.tag_edit_done);
+        tap(page.findViewById(R.id.fontsize));
+        seek(page.findViewById(R.id.tag_seekbar), 50);
+        Bitmap before = merged(editor);
+
+        pinch(tag, 200, 280);
+        Bitmap wider = assertChanged(editor, before);
+
+        editing(PhoneCollageEditingActivity.class);
+        assertTrue(merged(editor).sameAs(wider));
     }
 
     private static Bitmap assertChanged(BaseCollageEditingActivity editor, Bitmap before) {

@@ -33,13 +33,13 @@ import com.ixvivio.brarovan.R;
 public class TagView extends TextView implements ScaleGestureDetector.OnScaleGestureListener,
         GestureDetector.OnGestureListener {
     /**
-     * These fields are static, so every TagView shares them. init, onScale and restoreInstance in
-     * one instance change them for all the others.
+     * The placeholder text is static, one string from resources shared by every TagView. The
+     * wrapping width and text size belong to each tag.
      */
-    private static int maxTextWrappingWidth = 400;
+    private float maxTextWrappingWidth = 400;
     private static String default_text = "Hey, Tap Me To Write Text";
     private int background_alpha = 255, background_color = 0x00000000;
-    private static float textSize = 20;
+    private float textSize = 20;
     private TextPaint mTextPaint = new TextPaint();
     private TextRect tRect;
     private String text;
@@ -48,7 +48,8 @@ public class TagView extends TextView implements ScaleGestureDetector.OnScaleGes
     private GestureDetectorCompat gd;
     private ScaleGestureDetector sgd;
     private int padding = 20, roundness = 5, crossBitmapWidth,
-            crossBitmapHeight, curX, curY, distance = 20;
+            crossBitmapHeight, distance = 20;
+    private float curX, curY;
     Paint mPaint = new Paint();
     private RectF textWrappingRect, textWrappingTouchRect;
     private RectF crossRect;
@@ -136,7 +137,7 @@ public class TagView extends TextView implements ScaleGestureDetector.OnScaleGes
         super.onDraw(canvas);
 
         if (!isInEditMode()) {
-            int tHeight = tRect.prepare(text, maxTextWrappingWidth,
+            int tHeight = tRect.prepare(text, (int) maxTextWrappingWidth,
                     getHeight());
 
             int tWidth = tRect.getWrappedWidth();
@@ -170,7 +171,7 @@ public class TagView extends TextView implements ScaleGestureDetector.OnScaleGes
             textWrappingTouchRect.bottom = textWrappingRect.bottom + distance;
             textWrappingTouchRect.top = textWrappingRect.top - distance;
 
-            tRect.draw(canvas, curX, curY);
+            tRect.draw(canvas, (int) curX, (int) curY);
 
             canvas.drawBitmap(crossBitmap, crossRect.left, crossRect.top, null);
         }
@@ -333,8 +334,8 @@ public class TagView extends TextView implements ScaleGestureDetector.OnScaleGes
 
     @Override
     public boolean onScale(ScaleGestureDetector sgd) {
-        // The compound assignment truncates to int: 400 at factor 1.05 becomes 420, and each small
-        // shrink rounds down again.
+        // The width is kept as a float, so a slow pinch of many factors just above one still
+        // grows it: 400 at factor 1.001 becomes 400.4.
         maxTextWrappingWidth *= sgd.getScaleFactor();
         invalidate();
         return true;
@@ -363,7 +364,7 @@ public class TagView extends TextView implements ScaleGestureDetector.OnScaleGes
     @Override
     public boolean onScroll(MotionEvent arg0, MotionEvent e, float dstX, float dstY) {
         // Scroll distances are previous minus current position, so subtracting moves the tag with
-        // the finger. The fractional part is dropped on each event.
+        // the finger. The position is a float, so moves under one pixel add up.
         curX -= dstX;
         curY -= dstY;
         invalidate();
@@ -392,10 +393,10 @@ public class TagView extends TextView implements ScaleGestureDetector.OnScaleGes
         outState.putInt("background_color", background_color);
         outState.putString("tag_text", text);
         outState.putFloat("text_size", textSize);
-        outState.putInt("max_text_wrapping_width", maxTextWrappingWidth);
+        outState.putInt("max_text_wrapping_width", (int) maxTextWrappingWidth);
         outState.putInt("tag_color", mTextPaint.getColor());
-        outState.putInt("tag_cur_x", curX);
-        outState.putInt("tag_cur_y", curY);
+        outState.putInt("tag_cur_x", (int) curX);
+        outState.putInt("tag_cur_y", (int) curY);
     }
 
     /**
