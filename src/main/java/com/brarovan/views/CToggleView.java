@@ -136,12 +136,12 @@ public class CToggleView extends ImageView {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event){
-		// A DOWN on the cross or on an empty slot is consumed, so the matching UP reaches this
-		// view.
+		// A DOWN on the cross of a loaded slot or on an empty slot is consumed, so the matching UP
+		// reaches this view.
 		if(event.getAction() == MotionEvent.ACTION_DOWN){
 			float xPressure = event.getX();
 			float yPressure = event.getY();
-			if(crossBitmapRect != null && crossBitmapRect.contains(xPressure, yPressure)){
+			if(imageLoaded && crossBitmapRect != null && crossBitmapRect.contains(xPressure, yPressure)){
 				touchedCross = true;
 				return true;
 			}

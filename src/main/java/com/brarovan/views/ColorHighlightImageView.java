@@ -18,7 +18,7 @@ import com.ixvivio.brarovan.R;
 public class ColorHighlightImageView extends ImageView{
 
 	private static Paint mHighlightPaint;
-	private static RectF rectF;
+	private RectF rectF = new RectF();
 	private int viewTag;
 
 	private boolean selected = false;
@@ -83,10 +83,8 @@ public class ColorHighlightImageView extends ImageView{
 		super.onDraw(canvas);
 		if(selected){
 			// The bar is 3 dp tall, inset twice the padding from each side. Width 48 with padding
-			// 4 gives x 8 to 40. The rect is static, so it is built once for all instances.
-			if(rectF == null){
-				rectF = new RectF(2*mPadding, getHeight() - DisplayManager.one_dp*3, getWidth() - 2*mPadding, getHeight());
-			}
+			// 4 gives x 8 to 40. The rect is this view's own and follows its current size.
+			rectF.set(2*mPadding, getHeight() - DisplayManager.one_dp*3, getWidth() - 2*mPadding, getHeight());
 			// A corner radius of half the height gives fully rounded ends.
 			canvas.drawRoundRect(rectF, rectF.height()/2, rectF.height()/2, mHighlightPaint);
 		}

@@ -53,8 +53,8 @@ public class SnackBar {
 	}
 
 	private void makeView(Activity activity, final long timestamp, final String message, final String buttonText, final View.OnClickListener listener) {
-		// While a request is pending, further calls are dropped. The flag is cleared only in show,
-		// after the animation starts.
+		// While a request is pending, further calls are dropped. The flag is cleared in show, after
+		// the animation starts, or here when the activity has no snackbar view.
 		if (!willShow) {
 			willShow = true;
 		} else {
@@ -112,6 +112,8 @@ public class SnackBar {
 					show(timestamp);
 				}
 			}
+		} else {
+			willShow = false;
 		}
 	}
 

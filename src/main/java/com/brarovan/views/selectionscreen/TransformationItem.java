@@ -20,12 +20,12 @@ public class TransformationItem extends LinearLayout {
 
     /**
      * Sets this view's measured size directly and re-measures each child. The raw width is passed
-     * as each child's width spec.
+     * as each child's width spec, and the height as an at-most height spec.
      */
     public void setSize(int width, int height) {
         setMeasuredDimension(width, height);
         for (int i = 0; i < getChildCount(); i++) {
-            this.getChildAt(i).measure(width, View.MeasureSpec.AT_MOST);
+            this.getChildAt(i).measure(width, View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.AT_MOST));
         }
     }
 }
