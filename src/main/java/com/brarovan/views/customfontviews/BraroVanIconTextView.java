@@ -66,6 +66,7 @@ public class BraroVanIconTextView extends TextView {
 
     @Override
     public void setSelected(boolean selected){
+        super.setSelected(selected);
         if(selected) {
             setTextColor(0xFFf57c00);
         }else{

@@ -126,28 +126,25 @@ public class ICSeekbar extends View {
     @Override
     public boolean onTouchEvent(MotionEvent e) {
         boolean c = false;
-        if (r.contains(e.getX(), e.getY())) {
-        } else {
-            switch (e.getAction()) {
-                case MotionEvent.ACTION_DOWN:
-                case MotionEvent.ACTION_MOVE:
-                    getParent().requestDisallowInterceptTouchEvent(true);
-                    x = e.getX();
-                    if (x > max)
-                        x = max;
-                    else if (x < min)
-                        x = min;
+        switch (e.getAction()) {
+            case MotionEvent.ACTION_DOWN:
+            case MotionEvent.ACTION_MOVE:
+                getParent().requestDisallowInterceptTouchEvent(true);
+                x = e.getX();
+                if (x > max)
+                    x = max;
+                else if (x < min)
+                    x = min;
 
-                case MotionEvent.ACTION_UP:
-                case MotionEvent.ACTION_CANCEL:
-                    onStopTracking();
-                    invalidate();
-                    c = true;
-                    break;
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+                onStopTracking();
+                invalidate();
+                c = true;
+                break;
 
-                default:
-                    break;
-            }
+            default:
+                break;
         }
 
         return c;

@@ -57,6 +57,7 @@ public class BannerCollageLayoutView extends View {
         /* Get the XML structure and the element */
         TypedArray t = context.obtainStyledAttributes(attrs, attrsResourceIdArray);
         int layoutID = t.getInteger( 0, 0 );
+        t.recycle();
         
         init( layoutID );
     }
@@ -69,6 +70,7 @@ public class BannerCollageLayoutView extends View {
         /* Get the XML structure and the element */
         TypedArray t = context.obtainStyledAttributes(attrs, attrsResourceIdArray);
         int layoutID = t.getInteger( 0, 0 );
+        t.recycle();
         
         init( layoutID );
     }
@@ -177,6 +179,11 @@ public class BannerCollageLayoutView extends View {
 			// Packs the four grid coordinates (0 to 6) as digits. Example: a vertical line at x=3
 			// from y=0 to y=6 hashes to 3306.
 			return x1 * 1000 + x2 * 100 + y1 * 10 + y2;
+		}
+
+		@Override
+		public boolean equals(Object o) {
+			return o instanceof Line && ((Line) o).x1 == x1 && ((Line) o).x2 == x2 && ((Line) o).y1 == y1 && ((Line) o).y2 == y2;
 		}
 	}
 

@@ -65,6 +65,7 @@ public class CollageLayoutDisplayView extends View {
         /* Get the XML structure and the element */
         TypedArray t = context.obtainStyledAttributes(attrs, attrsResourceIdArray);
         int layoutID = t.getInteger( 0, 0 );
+        t.recycle();
         
         init( layoutID );
     }
@@ -77,6 +78,7 @@ public class CollageLayoutDisplayView extends View {
         /* Get the XML structure and the element */
         TypedArray t = context.obtainStyledAttributes(attrs, attrsResourceIdArray);
         int layoutID = t.getInteger( 0, 0 );
+        t.recycle();
         
         init( layoutID );
     }
@@ -217,6 +219,11 @@ public class CollageLayoutDisplayView extends View {
 		@Override
 		public int hashCode() {
 			return x1 * 1000 + x2 * 100 + y1 * 10 + y2;
+		}
+
+		@Override
+		public boolean equals(Object o) {
+			return o instanceof Line && ((Line) o).x1 == x1 && ((Line) o).x2 == x2 && ((Line) o).y1 == y1 && ((Line) o).y2 == y2;
 		}
 	}
 
