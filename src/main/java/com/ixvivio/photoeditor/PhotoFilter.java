@@ -181,6 +181,8 @@ public class PhotoFilter {
 			Util.loge("decoding map: " + e.toString());
 			// After one failure, later calls decode without reuse.
 			useInBitmap = false;
+			// The old map is not the asset asked for, so null is returned.
+			map = null;
 		}
 
 		Util.closeSilently(is);
@@ -376,9 +378,9 @@ public class PhotoFilter {
 				q = i - m;
 				dst = (p * p + q * q);
 				// With rows = cols = 100, dstMax is 5000. A pixel 25 from the centre on both axes
-				// gives 1250 << 10 / 5000 = 256. The shift stays within int only while p*p + q*q
-				// is below 2^21.
-				dst = (dst << 10) / dstMax;
+				// gives 1250 << 10 / 5000 = 256. The shift is done in long, since p*p + q*q
+				// reaches 2^21 on photos of a few megapixels.
+				dst = (int) (((long) dst << 10) / dstMax);
 				mdst = pq - dst;
 
 				a = (input[index] >> 24) & 0xff;
@@ -482,7 +484,7 @@ public class PhotoFilter {
 				q = i - m;
 
 				dst = (p * p + q * q);
-				dst = (dst << 10) / dstMax;
+				dst = (int) (((long) dst << 10) / dstMax);
 				mdst = pq - dst;
 
 				a = (input[index] >> 24) & 0xff;
@@ -520,7 +522,7 @@ public class PhotoFilter {
 				q = i - m;
 
 				dst = (p * p + q * q);
-				dst = (dst << 10) / dstMax;
+				dst = (int) (((long) dst << 10) / dstMax);
 				mdst = pq - dst;
 
 				a = (input[index] >> 24) & 0xff;

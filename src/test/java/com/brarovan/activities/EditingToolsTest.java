@@ -1,5 +1,6 @@
 package com.brarovan.activities;
 
+import static com.brarovan.activities.EditorIntents.cells;
 import static com.brarovan.activities.EditorIntents.editorIntent;
 import static com.brarovan.activities.EditorIntents.photo;
 import static org.junit.Assert.assertEquals;
@@ -58,6 +59,8 @@ import java.util.function.BooleanSupplier;
 public class EditingToolsTest {
     /** The activity whose window settle() draws, as the screen draws it after each change. */
     private static Activity screen;
+    /** What settle() draws the window into, kept while its size holds. */
+    private static Bitmap frame;
     private long time;
 
     private static <T extends BaseCollageEditingActivity> T editing(Class<T> editorClass) throws Exception {
@@ -65,11 +68,20 @@ public class EditingToolsTest {
         red.positionInCollage = 0;
         PhotoObject blue = photo("photo1", Color.BLUE);
         blue.positionInCollage = 1;
-        T editor = Robolectric.buildActivity(editorClass, editorIntent(editorClass, 2, red, blue)).setup().get();
+        return editing(editorClass, 0, 2, red, blue);
+    }
+
+    /** The selected first cell is zoomed out that many times before Next. */
+    private static <T extends BaseCollageEditingActivity> T editing(Class<T> editorClass, int zoomOuts, int layoutID, PhotoObject... photos) throws Exception {
+        T editor = Robolectric.buildActivity(editorClass, editorIntent(editorClass, layoutID, photos)).setup().get();
         screen = editor;
-        idleUntil(() -> cell(editor, 0).isImageLoaded() && cell(editor, 1).isImageLoaded());
+        frame = null;
+        idleUntil(() -> cells(editor).stream().allMatch(ICImageView::isImageLoaded));
+        for (int i = 0; i < zoomOuts; i++) {
+            click(editor, R.id.zoomout);
+        }
         click(editor, R.id.next);
-        idleUntil(() -> cell(editor, 0).isImageLoaded() && cell(editor, 1).isImageLoaded());
+        idleUntil(() -> cells(editor).stream().allMatch(ICImageView::isImageLoaded));
         return editor;
     }
 
@@ -135,7 +147,10 @@ public class EditingToolsTest {
         for (int i = 0; i < 10; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             View decor = screen.getWindow().getDecorView();
-            decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+            if (frame == null || frame.getWidth() != decor.getWidth() || frame.getHeight() != decor.getHeight()) {
+                frame = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+            }
+            decor.draw(new Canvas(frame));
         }
     }
 
@@ -255,6 +270,44 @@ public class EditingToolsTest {
         assertColour(Color.rgb(76, 76, 76), centre(cell(editor, 0).getPhotoBitmap()));
         assertColour(Color.BLUE, centre(cell(editor, 1).getPhotoBitmap()));
         assertEquals("", ((TextView) editor.findViewById(R.id.snackbar_message_view)).getText().toString());
+    }
+
+    /**
+     * An eight-megapixel photo alone in the one-cell layout of a 1080 px phone, zoomed out to its
+     * whole height, keeps all its pixels through Next: the vignettes run over a 2448 x 2448 cell
+     * and still fade to their own colour at its corners.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void theVignettesReachTheCornersOfAZoomedOutEightMegapixelPhoto() throws Exception {
+        PhotoObject large = photo("large", Color.GRAY, 3264, 2448);
+        large.positionInCollage = 0;
+        PhoneCollageEditingActivity editor = editing(PhoneCollageEditingActivity.class, 10, 0, large);
+        View page = tool(editor, R.id.effects, 1);
+        ICImageView cell = cell(editor, 0);
+        assertEquals(2448, cell.getPhotoBitmap().getHeight());
+        int grey = Color.red(Color.GRAY);
+        // one swipe right to left brings the vignettes on screen
+        ViewGroup strip = page.findViewById(R.id.list);
+        int item = strip.getChildAt(0).getWidth();
+        drag(strip, strip.getWidth() - item / 2f, item / 2f, item / 2f);
+        int first = ((ColorHighlightImageView) strip.getChildAt(0)).getViewTag();
+
+        // xzire: the mapped grey in the middle, (0, 0, 28) at the corners
+        tap(item(page, 7 - first));
+        Bitmap table = asset("mapping/xzire.png");
+        int xzire = Color.rgb(Color.red(table.getPixel(grey, 0)), Color.green(table.getPixel(grey, 0)), Color.blue(table.getPixel(grey, 0)));
+        idleUntil(() -> Math.abs(Color.red(centre(cell.getPhotoBitmap())) - Color.red(xzire)) < 12);
+        assertColour(xzire, centre(cell.getPhotoBitmap()));
+        assertColour(Color.rgb(0, 0, 28), cell.getPhotoBitmap().getPixel(0, 0));
+
+        // moonlight: the mapped grey in the middle, the photo's own grey at the corners
+        tap(item(page, 8 - first));
+        table = asset("mapping/moonlight.png");
+        int moonlight = Color.rgb(Color.red(table.getPixel(grey, 0)), Color.green(table.getPixel(grey, 0)), Color.blue(table.getPixel(grey, 0)));
+        idleUntil(() -> Math.abs(Color.blue(centre(cell.getPhotoBitmap())) - Color.blue(moonlight)) < 12);
+        assertColour(moonlight, centre(cell.getPhotoBitmap()));
+        assertColour(Color.GRAY, cell.getPhotoBitmap().getPixel(0, 0));
     }
 
     @Test

@@ -30,8 +30,12 @@ final class EditorIntents {
 
     /** A 600x1200 photo file of one colour, as the picker lists it. */
     static PhotoObject photo(String name, int colour) throws Exception {
+        return photo(name, colour, 600, 1200);
+    }
+
+    static PhotoObject photo(String name, int colour, int width, int height) throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name + ".png");
-        Bitmap bitmap = Bitmap.createBitmap(600, 1200, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(colour);
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
