@@ -142,8 +142,10 @@ public class FileStorage {
                         return null;
                     }
                 }
+                return f;
             } catch (Exception e) {
                 Util.loge("IO EXCEPTION:  " + e);
+                return null;
             }
         }
         Log.d("BraroVan", "External Storage is Writable");

@@ -227,11 +227,12 @@ public class HttpCacheLib {
         synchronized (mHttpCacheLock) {
             final String key = hashKeyForDisk(data);
             OutputStream out = null;
+            DiskLruCache.Editor editor = null;
             try {
                 // An entry that already exists is never overwritten.
                 DiskLruCache.Snapshot snapshot = mHttpDiskCache.get(key);
                 if (snapshot == null) {
-                    final DiskLruCache.Editor editor = mHttpDiskCache.edit(key);
+                    editor = mHttpDiskCache.edit(key);
                     if (editor != null) {
                         out = editor.newOutputStream(DISK_CACHE_INDEX);
                         value.getBitmap().compress(DEFAULT_COMPRESS_FORMAT,
@@ -254,6 +255,9 @@ public class HttpCacheLib {
                 } catch (Exception e) {
                     Util.loge("Closing OutputStream: "+e);
                 }
+                // A failed write releases the key, so the entry can be written later.
+                if (editor != null)
+                    editor.abortUnlessCommitted();
             }
         }
     }
@@ -308,6 +312,9 @@ public class HttpCacheLib {
                 mHttpDiskCache = null;
                 mHttpDiskCacheStarting = true;
                 initialize();
+            } else {
+                // Nothing to delete: readers must not wait for an initialize that never runs.
+                mHttpDiskCacheStarting = false;
             }
         }
     }

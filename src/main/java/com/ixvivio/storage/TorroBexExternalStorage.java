@@ -55,8 +55,11 @@ public class TorroBexExternalStorage {
         options.inMutable = true;
         options.inSampleSize = 1;
         options.inBitmap = bmp;
-        bitmap = BitmapFactory.decodeStream(fis, null, options);
-        fis.close();
+        try {
+            bitmap = BitmapFactory.decodeStream(fis, null, options);
+        } finally {
+            fis.close();
+        }
         return bitmap;
     }
 
@@ -133,7 +136,7 @@ public class TorroBexExternalStorage {
     private File writeDataToFile(File mFile, Bitmap bitmap) {
         try {
             OutputStream outStream = new FileOutputStream(mFile);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
             try {
                 outStream.flush();
                 Util.closeSilently(outStream);

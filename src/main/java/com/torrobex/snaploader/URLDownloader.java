@@ -34,9 +34,9 @@ public class URLDownloader {
             while ((b = in.read()) != -1) {
                 out.write(b);
             }
+            // Flushed here, so a failed write of the remaining buffered bytes gives false.
+            out.flush();
             Util.logi("Photo Download Complete");
-            // The finally block runs before this return, and closing out flushes the remaining
-            // buffered bytes.
             return true;
         } catch (final IOException e) {
             Util.loge("Error in downloadBitmap - " + e);
