@@ -122,6 +122,9 @@ public class ICPhotoFrame {
 
     public void drawOnCanvas(Canvas c) {
         int frameWidth = getWidth();
+        // Without a top or bottom piece there is no width to scale by.
+        if (frameWidth == 0)
+            return;
         float widthRatio = (float) c.getWidth() / (float) frameWidth;
         // Scales the frame so its width fills the canvas, e.g. canvas 1200 and frame 600 give 2.0
         // on both axes.
@@ -130,7 +133,7 @@ public class ICPhotoFrame {
         drawTopFrame(c);
         drawRightFrame(c);
         drawBottomFrame(c);
-        c.scale(1, 1);
+        c.scale(1 / widthRatio, 1 / widthRatio);
     }
 
     /**

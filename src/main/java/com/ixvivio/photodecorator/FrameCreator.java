@@ -81,7 +81,7 @@ public class FrameCreator {
 			photoFrame.drawTopFrame(canvas);
 			photoFrame.drawRightFrame(canvas);
 			photoFrame.drawBottomFrame(canvas);
-			canvas.scale(1.0f, 1.0f);
+			canvas.scale(1 / scale, 1 / scale);
 		}
 	}
 
@@ -118,9 +118,10 @@ public class FrameCreator {
 			final String bottom_url = url + "_bottom.png";
 
 			PhotoFrame _photoFrame = new PhotoFrame();
+			Bitmap left_Bmp = null, right_Bmp = null, top_Bmp = null;
 			try {
 				// decoding the left frame
-				Bitmap left_Bmp = decodeBitmapFromAsset(left_url);
+				left_Bmp = decodeBitmapFromAsset(left_url);
 				// Each failure recycles the parts already decoded, so a partial frame is never
 				// returned.
 				if (left_Bmp == null) {
@@ -128,7 +129,7 @@ public class FrameCreator {
 					return null;
 				}
 				// decoding the right frame
-				Bitmap right_Bmp = decodeBitmapFromAsset(right_url);
+				right_Bmp = decodeBitmapFromAsset(right_url);
 				if (right_Bmp == null) {
 					Util.loge("right bitmap is null");
 					left_Bmp.recycle();
@@ -136,7 +137,7 @@ public class FrameCreator {
 					return null;
 				}
 				// decoding the top frame
-				Bitmap top_Bmp = decodeBitmapFromAsset(top_url);
+				top_Bmp = decodeBitmapFromAsset(top_url);
 				if (top_Bmp == null) {
 					Util.loge("top bitmap is null");
 					left_Bmp.recycle();
@@ -158,9 +159,15 @@ public class FrameCreator {
 				_photoFrame.setBitmaps(left_Bmp, top_Bmp, right_Bmp, bottom_Bmp);
 			} catch (IOException e) {
 				Util.loge("Decoding Frame: IOExc: " + e);
+				Util.recycleBitmap(left_Bmp);
+				Util.recycleBitmap(right_Bmp);
+				Util.recycleBitmap(top_Bmp);
 				return null;
 			} catch (OutOfMemoryError ome) {
 				Util.loge("Decoding Frame: OutofMemmory Error:" + ome);
+				Util.recycleBitmap(left_Bmp);
+				Util.recycleBitmap(right_Bmp);
+				Util.recycleBitmap(top_Bmp);
 				return null;
 			}
 
@@ -171,11 +178,15 @@ public class FrameCreator {
 			final InputStream is = assets.open(path);
 			// decodeStream returns null for data it cannot decode, and each caller checks for
 			// that.
-			Bitmap temp = BitmapFactory.decodeStream(is);
+			Bitmap temp;
 			try {
-				is.close();
-			} catch (Exception e) {
-				Util.loge("" + e);
+				temp = BitmapFactory.decodeStream(is);
+			} finally {
+				try {
+					is.close();
+				} catch (Exception e) {
+					Util.loge("" + e);
+				}
 			}
 			return temp;
 		}
