@@ -46,23 +46,6 @@ public class TutorialAdjustmentFragment extends BaseFragment {
 		mCollageEditingManager = _collageEditingManager;
 	}
 
-	@Override
-	public void onCreate(@Nullable Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		// A recreated fragment takes back the progress of both properties.
-		if (savedInstanceState != null) {
-			seekbarMarginProgressValue = savedInstanceState.getInt("margin-progress", -1);
-			seekbarRadiusProgressValue = savedInstanceState.getInt("radius-progress");
-		}
-	}
-
-	@Override
-	public void onSaveInstanceState(Bundle outState) {
-		super.onSaveInstanceState(outState);
-		outState.putInt("margin-progress", seekbarMarginProgressValue);
-		outState.putInt("radius-progress", seekbarRadiusProgressValue);
-	}
-
 	@Nullable
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
