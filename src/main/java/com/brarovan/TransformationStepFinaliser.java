@@ -54,7 +54,7 @@ public class TransformationStepFinaliser extends AsyncTask<Void, Void, Void> {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    imageView.setState(13);
+                    imageView.setState(ICImageView.STATE_ENHANCE_MODE);
                     imageView.setImageBitmap(result);
                 }
             });

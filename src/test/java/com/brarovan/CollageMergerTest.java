@@ -95,7 +95,7 @@ public class CollageMergerTest {
 
         // Next: the enhance state; cells that need more pixels come back through
         // TransformationStepFinaliser
-        manager.setICImageViewState(13);
+        manager.setICImageViewState(ICImageView.STATE_ENHANCE_MODE);
         idleUntil(() -> imageViews.stream().allMatch(ICImageView::isImageLoaded));
 
         CollageMerger merger = new CollageMerger();

@@ -98,7 +98,7 @@ public class ClassicActivity extends BaseFragmentActivity
         ViewPager viewpager = (ViewPager) findViewById(R.id.viewpager);
         setViewPager(viewpager);
         // The immersive-sticky flag needs API 19. Landscape keeps the system bars visible.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // Hiding the Status Bar if it's available on phone...
             if (!isLandscape) {
                 viewpager.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
@@ -280,7 +280,7 @@ public class ClassicActivity extends BaseFragmentActivity
         Intent rateUsIntent = new Intent(Intent.ACTION_VIEW, uri);
         // FLAG_ACTIVITY_NEW_DOCUMENT exists only from API 21. Older devices use
         // CLEAR_WHEN_TASK_RESET instead.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             rateUsIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY
                     | Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET
                     | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);

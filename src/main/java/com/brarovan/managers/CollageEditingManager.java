@@ -76,7 +76,7 @@ public class CollageEditingManager {
      * queues a region re-decode. 11 and 12 only set the state.
      */
     public void setICImageViewState(int state) {
-        if (state == 13) {
+        if (state == ICImageView.STATE_ENHANCE_MODE) {
             ArrayList<ICImageView> mTasksToRedecodeRegions = new ArrayList<ICImageView>();
             int i = 0;
             for (ICImageView mImageView : mImageViews) {
@@ -125,7 +125,7 @@ public class CollageEditingManager {
                 mTransformationStepFinaliser = new TransformationStepFinaliser(mTasksToRedecodeRegions);
                 mTransformationStepFinaliser.execute((Void) null);
             }
-        } else if (state == 11 || state == 12) {
+        } else if (state == ICImageView.STATE_TRANSFORM_MODE || state == ICImageView.STATE_REORDER_MODE) {
             for (ICImageView mImageView : mImageViews) {
                 mImageView.setState(state);
             }

@@ -113,7 +113,7 @@ public abstract class BaseCollageEditingActivity extends PhotoSharingActivity im
     private boolean mIsRatingShowing = false;                                                           //true if rating dialog is showing
 
     private String KEY_PREFFERED_TRANSLATION = "translationY";                                          //transalation
-    private int PrefferedAnimationType = 11;                                                            //type for animation
+    private int PrefferedAnimationType = StubManager.AnimationTypeTranslateY;                           //type for animation
 
     protected CollageEditingManager mManager;                                                        //instance of editing
     private PhotoFilterManager mFilterManager;
@@ -135,11 +135,11 @@ public abstract class BaseCollageEditingActivity extends PhotoSharingActivity im
         // because later animations use them as a pair.
         if(isLandscape)
         {
-            PrefferedAnimationType = 12;
+            PrefferedAnimationType = StubManager.AnimationTypeTranslateX;
             KEY_PREFFERED_TRANSLATION = "translationX";
         }else
         {
-            PrefferedAnimationType = 11;
+            PrefferedAnimationType = StubManager.AnimationTypeTranslateY;
             KEY_PREFFERED_TRANSLATION = "translationY";
         }
 
@@ -550,13 +550,13 @@ public abstract class BaseCollageEditingActivity extends PhotoSharingActivity im
             }
             View mNavigationOverlayView = mNavigationOverlayStubManager.inflate(this);
             if(!isArrowActionOverlayShowing) {
-                mNavigationOverlayStubManager.show(mNavigationOverlayView, 13);
+                mNavigationOverlayStubManager.show(mNavigationOverlayView, StubManager.AnimationTypeFade);
             }else
             {
                 ObjectAnimator mNavigationOverlayAnimator = mNavigationOverlayStubManager.objectAnimatorToShowView(mNavigationOverlayView, PrefferedAnimationType);
                 View mArrowActionOverlayView = mArrowActionOverlayStubManager.inflate(this);
                 ObjectAnimator mArrowActionOverlayAnimator = null;
-                mArrowActionOverlayAnimator = ObjectAnimator.ofFloat(mArrowActionOverlayView, KEY_PREFFERED_TRANSLATION, PrefferedAnimationType == 11 ? -DisplayManager.getScreenHeight() : DisplayManager.getScreenWidth());
+                mArrowActionOverlayAnimator = ObjectAnimator.ofFloat(mArrowActionOverlayView, KEY_PREFFERED_TRANSLATION, PrefferedAnimationType == StubManager.AnimationTypeTranslateY ? -DisplayManager.getScreenHeight() : DisplayManager.getScreenWidth());
 
                 mNavigationOverlayAnimator.setDuration(500);
                 mArrowActionOverlayAnimator.setDuration(500);
@@ -588,7 +588,7 @@ public abstract class BaseCollageEditingActivity extends PhotoSharingActivity im
                 );
             }else
             {
-                mManager.setICImageViewState(13);
+                mManager.setICImageViewState(ICImageView.STATE_ENHANCE_MODE);
                 //Just to hide the actionbar tabs
                 findViewById(R.id.action_bar).setVisibility(View.INVISIBLE);
                 findViewById(R.id.bottom_arrow_action).setVisibility(View.VISIBLE);
@@ -721,7 +721,7 @@ public abstract class BaseCollageEditingActivity extends PhotoSharingActivity im
         }
         isTagEditOverlayShowing = true;
          /*Show Tags Editing Window*/
-        mTagEditOverlayStubManager.show(view, 13);
+        mTagEditOverlayStubManager.show(view, StubManager.AnimationTypeFade);
 
         EditText editText = (EditText)view.findViewById(R.id.tag_edit_field);
         // Focus must be given before showSoftInput, or the keyboard has no target.
@@ -738,7 +738,7 @@ public abstract class BaseCollageEditingActivity extends PhotoSharingActivity im
         isTagEditOverlayShowing = false;
         // This requires mTagEditOverlayStubManager, which only onShowTagsEditView creates.
         View view = mTagEditOverlayStubManager.inflate(this);
-        mTagEditOverlayStubManager.hide(view, 13);
+        mTagEditOverlayStubManager.hide(view, StubManager.AnimationTypeFade);
         EditText editText = (EditText)view.findViewById(R.id.tag_edit_field);
         editText.clearFocus();
         InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -776,7 +776,7 @@ public abstract class BaseCollageEditingActivity extends PhotoSharingActivity im
         // The current layout is refreshed on every show, because picking a layout changes it
         // between shows.
         mLayoutsGridAdapter.setCurrentLayoutID(mCollageObject.layoutID);
-        mLayoutsOverlayStubManager.show(view, 13);
+        mLayoutsOverlayStubManager.show(view, StubManager.AnimationTypeFade);
     }
 
     /**
@@ -787,7 +787,7 @@ public abstract class BaseCollageEditingActivity extends PhotoSharingActivity im
         isLayoutsOverlayShowing = false;
         if(mLayoutsOverlayStubManager != null) {
             View view = mLayoutsOverlayStubManager.inflate(this);
-            mLayoutsOverlayStubManager.hide(view, 13);
+            mLayoutsOverlayStubManager.hide(view, StubManager.AnimationTypeFade);
         }
     }
 
@@ -839,7 +839,7 @@ public abstract class BaseCollageEditingActivity extends PhotoSharingActivity im
         // The listener is replaced on every call, so only the latest caller is told the picked
         // colour.
         mColorPickerView.onInstantiate(mColorOverlayStubManager, onColorPickedListener);
-        mColorOverlayStubManager.show(mColorPickerView, 11);
+        mColorOverlayStubManager.show(mColorPickerView, StubManager.AnimationTypeTranslateY);
     }
 
     @Override
@@ -951,7 +951,7 @@ public abstract class BaseCollageEditingActivity extends PhotoSharingActivity im
         }else {
             // This requires mNavigationOverlayStubManager, which is created only when the
             // navigation overlay is first shown.
-            mNavigationOverlayStubManager.hide(mNavigationOverlayStubManager.inflate(this), 13);
+            mNavigationOverlayStubManager.hide(mNavigationOverlayStubManager.inflate(this), StubManager.AnimationTypeFade);
         }
         isNavigationOverlayShowing = false;
     }
@@ -1140,13 +1140,13 @@ public abstract class BaseCollageEditingActivity extends PhotoSharingActivity im
                     }
                     View mNavigationOverlayView = mNavigationOverlayStubManager.inflate(this);
                     if(!isArrowActionOverlayShowing) {
-                        mNavigationOverlayStubManager.show(mNavigationOverlayView, 13);
+                        mNavigationOverlayStubManager.show(mNavigationOverlayView, StubManager.AnimationTypeFade);
                     }else
                     {
                         ObjectAnimator mNavigationOverlayAnimator = mNavigationOverlayStubManager.objectAnimatorToShowView(mNavigationOverlayView, PrefferedAnimationType);
                         View mArrowActionOverlayView = mArrowActionOverlayStubManager.inflate(this);
                         ObjectAnimator mArrowActionOverlayAnimator = null;
-                        if(PrefferedAnimationType == 11) {
+                        if(PrefferedAnimationType == StubManager.AnimationTypeTranslateY) {
                             mArrowActionOverlayAnimator = ObjectAnimator.ofFloat(mArrowActionOverlayView, "translationY", -DisplayManager.getScreenHeight());
                         }else
                         {

@@ -116,7 +116,7 @@ public class TransformationFragment extends BaseFragment {
             mReorderModeEnabled = true;
 
             // image view state: reorder enabled
-            mCollageEditingManager.setICImageViewState(12);
+            mCollageEditingManager.setICImageViewState(ICImageView.STATE_REORDER_MODE);
             mView.findViewById(R.id.reorder).setSelected(true);
             mView.findViewById(R.id.reorder_label).setSelected(true);
 
@@ -130,7 +130,7 @@ public class TransformationFragment extends BaseFragment {
             mReorderModeEnabled = false;
 
             // image view state: reorder disabled
-            mCollageEditingManager.setICImageViewState(11);
+            mCollageEditingManager.setICImageViewState(ICImageView.STATE_TRANSFORM_MODE);
             mView.findViewById(R.id.reorder).setSelected(false);
             mView.findViewById(R.id.reorder_label).setSelected(false);
 
