@@ -68,7 +68,7 @@ public class MultipleStickerLayout extends RelativeLayout {
 
         // Stickers are positioned in this view's size. One width-based factor scales both axes
         // onto the output canvas, e.g. 2160/720 = 3.
-        final float scaleFactor = (float)canvas.getWidth()/ (float)getWidth();
+        final float scaleFactor = (float)canvas.getWidth()/ getWidth();
 
         canvas.scale(scaleFactor,scaleFactor);
         for(StickerView stickerView : mStickers){

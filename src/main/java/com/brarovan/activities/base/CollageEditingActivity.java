@@ -88,7 +88,7 @@ public abstract class CollageEditingActivity extends BaseCollageEditingActivity 
         int mNumRegions = 1;
         if (Intent.ACTION_SEND.equals(action) && type != null) { // Single Image
             if (type.startsWith("image/")) {
-                Uri imageUri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
+                Uri imageUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
                 if (imageUri != null) {
                     PhotoObject po = getPhotoObjectFromUri(imageUri);
                     if (po != null) {

@@ -70,9 +70,9 @@ public class AdjustmentsFragment extends BaseFragment {
         // Ranges are read on every view creation. getDimension returns pixels for the current
         // display.
         minimumMarginValue = 0;
-        maximumMarginValue = (float) res.getDimension(R.dimen.maximum_margin_value);
+        maximumMarginValue = res.getDimension(R.dimen.maximum_margin_value);
         minimumRadiusValue = 0;
-        maximumRadiusValue = (float) res.getDimension(R.dimen.maximum_radius_value);
+        maximumRadiusValue = res.getDimension(R.dimen.maximum_radius_value);
         // Initial margin progress is the default spacing as a percentage of the range, truncated
         // by the int cast. For example, spacing 8 with a 40 px maximum gives 20. Radius progress
         // starts at 0. A later view keeps the progress the user left.
