@@ -137,8 +137,7 @@ public abstract class CollageAdapter extends BaseAdapter {
     public int getItemViewType(int position) {
         for (int i = 0; i < positionOfSections.length; i++) {
             if (position == positionOfSections[i]) {
-                int rowType = getItemViewTypeForSection(i);
-                return rowType;
+                return getItemViewTypeForSection(i);
             } else if (position < positionOfSections[i]) {
                 return ROW_TYPE_CELL;
             }
@@ -173,13 +172,11 @@ public abstract class CollageAdapter extends BaseAdapter {
             } else if (position < positionOfSections[i]) {
                 // Subtracts the i leading rows before this position to get a cell-row index. For
                 // positions [0, 4], position 2 maps to layout 1.
-                View view = getViewForRow(position - i);
-                return view;
+                return getViewForRow(position - i);
             }
         }
         // Past the last section start, all leading rows precede the position.
-        View view = getViewForRow(position - positionOfSections.length);
-        return view;
+        return getViewForRow(position - positionOfSections.length);
     }
 
     /**
@@ -203,7 +200,6 @@ public abstract class CollageAdapter extends BaseAdapter {
      * Returns the pre-built row as is; convertView is not used for cell rows.
      */
     public View getViewForRow(int index) {
-        MultipleCollageDisplayLayout multipleCollageDisplayLayout = multipleCollageDisplayLayouts.get(index);
-        return multipleCollageDisplayLayout;
+        return multipleCollageDisplayLayouts.get(index);
     }
 }

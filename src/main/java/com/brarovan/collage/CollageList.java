@@ -11,8 +11,7 @@ public class CollageList {
 	 * 5, 6 and 9 for three, 34 and 35 for six, 40 and 41 for seven.
 	 */
 	public static int[] getNewLayoutIDs() {
-		int[] untestedLayouts = new int[] { 3, 4, 5, 6, 9, 34, 35, 40, 41 };
-		return untestedLayouts;
+		return new int[] { 3, 4, 5, 6, 9, 34, 35, 40, 41 };
 	}
 	
 	/**

@@ -142,8 +142,7 @@ public class DisplayManager {
 	}
 
 	public static int getMaxTextWrappingWidth() {
-		int initialWidth = getPhotoBoxWidth() - 100;
-		return initialWidth;
+		return getPhotoBoxWidth() - 100;
 	}
 
 	public static int getDefaultTextRoundness() {

@@ -99,8 +99,7 @@ public class MultipleStickerLayout extends RelativeLayout {
                 // The first sticker in list order whose content rect holds the touch point gets
                 // focus.
                 for(StickerView sticker : mStickers){
-                    boolean isContains = sticker.getContentRect().contains(x, y) ;
-                    if(isContains){
+                    if(sticker.getContentRect().contains(x, y)){
                         resetStickersFocus();
                         focussedStickerView = sticker;
                         break;

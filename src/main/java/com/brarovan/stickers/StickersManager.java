@@ -52,24 +52,18 @@ public class StickersManager {
 
         mStickerGroups = new ArrayList<>();
 
-        StickerItemGroup group = new StickerItemGroup(20, "valentine", "v", 5);
-        mStickerGroups.add(group);
+        mStickerGroups.add(new StickerItemGroup(20, "valentine", "v", 5));
 
-        StickerItemGroup group1 = new StickerItemGroup(16, "hearts", "h", 11);
-        mStickerGroups.add(group1);
+        mStickerGroups.add(new StickerItemGroup(16, "hearts", "h", 11));
 
-        StickerItemGroup group2 = new StickerItemGroup(12, "others", "o", 0);
-        mStickerGroups.add(group2);
+        mStickerGroups.add(new StickerItemGroup(12, "others", "o", 0));
 
         // Shares baseName "h" with hearts but lives in another folder, so paths do not collide.
-        StickerItemGroup group3 = new StickerItemGroup(12, "hipdogs", "h", 4);
-        mStickerGroups.add(group3);
+        mStickerGroups.add(new StickerItemGroup(12, "hipdogs", "h", 4));
 
-        StickerItemGroup group4 = new StickerItemGroup(16, "emojis", "e", 3);
-        mStickerGroups.add(group4);
+        mStickerGroups.add(new StickerItemGroup(16, "emojis", "e", 3));
 
-        StickerItemGroup group5 = new StickerItemGroup(20, "funny", "f", 2);
-        mStickerGroups.add(group5);
+        mStickerGroups.add(new StickerItemGroup(20, "funny", "f", 2));
 
 
     }

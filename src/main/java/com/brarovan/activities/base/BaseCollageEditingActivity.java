@@ -555,8 +555,7 @@ public abstract class BaseCollageEditingActivity extends PhotoSharingActivity im
             {
                 ObjectAnimator mNavigationOverlayAnimator = mNavigationOverlayStubManager.objectAnimatorToShowView(mNavigationOverlayView, PrefferedAnimationType);
                 View mArrowActionOverlayView = mArrowActionOverlayStubManager.inflate(this);
-                ObjectAnimator mArrowActionOverlayAnimator = null;
-                mArrowActionOverlayAnimator = ObjectAnimator.ofFloat(mArrowActionOverlayView, KEY_PREFFERED_TRANSLATION, PrefferedAnimationType == StubManager.AnimationTypeTranslateY ? -DisplayManager.getScreenHeight() : DisplayManager.getScreenWidth());
+                ObjectAnimator mArrowActionOverlayAnimator = ObjectAnimator.ofFloat(mArrowActionOverlayView, KEY_PREFFERED_TRANSLATION, PrefferedAnimationType == StubManager.AnimationTypeTranslateY ? -DisplayManager.getScreenHeight() : DisplayManager.getScreenWidth());
 
                 mNavigationOverlayAnimator.setDuration(500);
                 mArrowActionOverlayAnimator.setDuration(500);
@@ -941,8 +940,7 @@ public abstract class BaseCollageEditingActivity extends PhotoSharingActivity im
             View mNavigationOverlayView = mNavigationOverlayStubManager.inflate(this);
             ObjectAnimator mNavigationOverlayAnimator = mNavigationOverlayStubManager.objectAnimatorToHideView(mNavigationOverlayView, PrefferedAnimationType);
             View mArrowActionOverlayView = mArrowActionOverlayStubManager.inflate(this);
-            ObjectAnimator mArrowActionOverlayAnimator = null;
-            mArrowActionOverlayAnimator = ObjectAnimator.ofFloat(mArrowActionOverlayView,KEY_PREFFERED_TRANSLATION, 0);
+            ObjectAnimator mArrowActionOverlayAnimator = ObjectAnimator.ofFloat(mArrowActionOverlayView,KEY_PREFFERED_TRANSLATION, 0);
             mNavigationOverlayAnimator.setDuration(500);
             mArrowActionOverlayAnimator.setDuration(500);
             AnimatorSet animatorSet = new AnimatorSet();

@@ -339,8 +339,7 @@ public abstract class BaseFragmentActivity extends
          */
         @Override
         public Fragment getItem(int i) {
-            Fragment fragment = getFragmentAtIndex(i);
-            return fragment;
+            return getFragmentAtIndex(i);
         }
     }
 

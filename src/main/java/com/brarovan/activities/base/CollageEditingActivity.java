@@ -173,8 +173,7 @@ public abstract class CollageEditingActivity extends BaseCollageEditingActivity 
         }
         // mCollageObject is rebuilt from the bundle rather than being collageObject itself. The
         // views are then created before the manager receives the collage.
-        Bundle collage_bundle = collageObject.getBundle();
-        mCollageObject = new CollageObject(collage_bundle);
+        mCollageObject = new CollageObject(collageObject.getBundle());
         createCollageImageViews();
         mManager.setCollageObject(mCollageObject);
         // Passes null because this is fresh content with no saved state.

@@ -179,8 +179,7 @@ public class FiltersFragment extends BaseFragment {
                     // Each item is imageSize + 2 × padding wide, and the offset lands one item
                     // before the target. For example, size 100, padding 5 and effect 4 give 3 ×
                     // 110 = 330.
-                    int v = imageSize * (effectId - 1) + 2 * (effectId - 1) * padding;
-                    mHorizontalListView.scrollTo(v);
+                    mHorizontalListView.scrollTo(imageSize * (effectId - 1) + 2 * (effectId - 1) * padding);
                 }
             } catch (Exception e) {
             }

@@ -70,8 +70,7 @@ public class LocalPhotoGridFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_localphotogrid, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_localphotogrid, null);
     }
 
     @Override
