@@ -137,21 +137,21 @@ public class CommonIntentHandlingActivity extends FragmentActivity {
      * Returns null only when path lookup or construction throws. A failed rotation read falls back
      * to 0.
      */
-    private PhotoObject getPhotoObjectFromUri(Uri u) {
+    private PhotoObject getPhotoObjectFromUri(Uri uri) {
         PhotoObject po;
         int rotationAngle = 0;
         try {
-            rotationAngle = Util.getRotationAngle(getApplicationContext(), u);
+            rotationAngle = Util.getRotationAngle(getApplicationContext(), uri);
         } catch (Exception ignored) {
         }
         try {
-            String path = FileUtils.getPath(getApplicationContext(), u);
-            po = new PhotoObject(u.toString(), rotationAngle, 1000L);
+            String path = FileUtils.getPath(getApplicationContext(), uri);
+            po = new PhotoObject(uri.toString(), rotationAngle, 1000L);
             // Without a filesystem path, the URI string is kept and isUri is set.
             if (path != null) {
                 po.photo_url = path;
             } else {
-                po.photo_url = u.toString();
+                po.photo_url = uri.toString();
                 po.isUri = true;
             }
         } catch (Exception e) {

@@ -195,9 +195,9 @@ public class SinglePhotoSelectionActivity extends BaseFragmentActivity implement
 	@Override
 	public String[] getFragmentTags() {
 		// The tag must match the one checked in getFragmentInstanceForTag.
-		String[] strArr = new String[1];
-		strArr[0] = "folderphotosfragment";
-		return strArr;
+		String[] fragmentTags = new String[1];
+		fragmentTags[0] = "folderphotosfragment";
+		return fragmentTags;
 	}
 
 	@Override

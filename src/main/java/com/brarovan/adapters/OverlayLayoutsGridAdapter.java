@@ -30,11 +30,11 @@ public class OverlayLayoutsGridAdapter extends BaseAdapter {
 	private View.OnClickListener mViewClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View view) {
-			CollageLayoutDisplayView dView = (CollageLayoutDisplayView) view;
+			CollageLayoutDisplayView displayView = (CollageLayoutDisplayView) view;
 			// Tapping the layout that is already current does nothing. The listener fires only on
 			// a change, and selection highlights are updated only through setCurrentLayoutID.
-			if (mCurrentLayoutID != dView.COLLAGE_LAYOUT_ID) {
-				mCurrentLayoutID = dView.COLLAGE_LAYOUT_ID;
+			if (mCurrentLayoutID != displayView.COLLAGE_LAYOUT_ID) {
+				mCurrentLayoutID = displayView.COLLAGE_LAYOUT_ID;
 				if (onClickListener != null) {
 					onClickListener.onCollageLayoutClicked(mCurrentLayoutID);
 				}

@@ -319,8 +319,8 @@ public class LayoutsFragment extends BaseFragment {
 
         @Override
         public int numberOfItemsInSection(int section) {
-            int[] arr = sections[section].items;
-            return arr == null ? 0 : arr.length;
+            int[] items = sections[section].items;
+            return items == null ? 0 : items.length;
         }
 
         @Override
@@ -331,19 +331,19 @@ public class LayoutsFragment extends BaseFragment {
         @Override
         public CollageLayoutDisplayView getCollageDisplayView(int section, int item) {
 
-            int[] arr = sections[section].items;
-            if (arr == null) {
+            int[] items = sections[section].items;
+            if (items == null) {
                 return null;
             }
 
-            // item must be below arr.length, or this throws.
-            int layoutID = arr[item];
+            // item must be below items.length, or this throws.
+            int layoutID = items[item];
 
             CollageLayoutDisplayView collageLayoutDisplayView = new CollageLayoutDisplayView(context, layoutID);
             collageLayoutDisplayView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    CollageLayoutDisplayView dView = (CollageLayoutDisplayView) view;
+                    CollageLayoutDisplayView displayView = (CollageLayoutDisplayView) view;
 
                     // fall back to the hosting activity when no listener was set
                     if (layoutFragmentListener == null) {
@@ -359,7 +359,7 @@ public class LayoutsFragment extends BaseFragment {
                     }
 
                     if (layoutFragmentListener != null) {
-                        layoutFragmentListener.onCollageGridClicked(dView.COLLAGE_LAYOUT_ID);
+                        layoutFragmentListener.onCollageGridClicked(displayView.COLLAGE_LAYOUT_ID);
                     }
                 }
             });

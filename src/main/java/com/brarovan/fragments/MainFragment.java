@@ -278,11 +278,11 @@ public class MainFragment extends BaseFragment implements FacebookCallback<Login
 			mAnimator.setDuration(300);
 			mAnimator.addListener(new AnimatorListener() {
 				@Override
-				public void onAnimationStart(Animator arg0) {}
+				public void onAnimationStart(Animator animation) {}
 				@Override
-				public void onAnimationRepeat(Animator arg0) {}
+				public void onAnimationRepeat(Animator animation) {}
 				@Override
-				public void onAnimationEnd(Animator arg0) {
+				public void onAnimationEnd(Animator animation) {
 					// Reads the current flag, not the value at start. A fade-out that ends after a
 					// later show call therefore leaves the view visible.
 					if (!mSettingsViewVisible && mSettingsView != null) {
@@ -290,10 +290,10 @@ public class MainFragment extends BaseFragment implements FacebookCallback<Login
 					}
 				}
 				@Override
-				public void onAnimationCancel(Animator arg0) {
+				public void onAnimationCancel(Animator animation) {
 					// A cancelled fade-out still hides the view, so it never stays in the layout
 					// at alpha 0 and covers the screen.
-					onAnimationEnd(arg0);
+					onAnimationEnd(animation);
 				}
 			});
 			mAnimator.start();

@@ -131,24 +131,24 @@ public class CollageObject {
 
         Random random = new Random();
         // nextInt needs a non-empty array and already yields 0 to length-1.
-        int rint = random.nextInt(layoutIDs.length);
-        if (rint >= layoutIDs.length) {
-            rint -= layoutIDs.length;
+        int randomIndex = random.nextInt(layoutIDs.length);
+        if (randomIndex >= layoutIDs.length) {
+            randomIndex -= layoutIDs.length;
         }
-        if (rint < 0) {
-            rint += layoutIDs.length;
+        if (randomIndex < 0) {
+            randomIndex += layoutIDs.length;
         }
         // A -1 entry is not a layout, so step to a neighbour: index 0 moves to 1, and index 3
         // moves to 2.
-        if (layoutIDs[rint] == -1) {
-            if (rint == 0){
-                rint = 1;
+        if (layoutIDs[randomIndex] == -1) {
+            if (randomIndex == 0){
+                randomIndex = 1;
             } else {
-                rint -= 1;
+                randomIndex -= 1;
             }
         }
 
-        layoutID = layoutIDs[rint];
+        layoutID = layoutIDs[randomIndex];
 
         mCollage = CollageList.getCollage(layoutID);
 

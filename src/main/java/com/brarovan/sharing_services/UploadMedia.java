@@ -33,11 +33,11 @@ public class UploadMedia implements Parcelable {
      * stays STATE_PENDING (0).
      */
     public UploadMedia(Bundle bundle){
-        UploadMedia upm = bundle.getParcelable("media");
-        this.mUriString = upm.mUriString;
-        this.mICTwitter = upm.mICTwitter;
-        this.mUploadOn = upm.mUploadOn;
-        this.mUserText = upm.mUserText;
+        UploadMedia uploadMedia = bundle.getParcelable("media");
+        this.mUriString = uploadMedia.mUriString;
+        this.mICTwitter = uploadMedia.mICTwitter;
+        this.mUploadOn = uploadMedia.mUploadOn;
+        this.mUserText = uploadMedia.mUserText;
     }
 
     /**

@@ -1186,17 +1186,17 @@ public abstract class BaseCollageEditingActivity extends PhotoSharingActivity im
         return isPhotoEdited;
     }
     @Override
-    public void onTwitterError(int e)
+    public void onTwitterError(int errorCode)
     {
-        super.onTwitterError(e);
+        super.onTwitterError(errorCode);
         BraroVanIconTextView twitterIconView = (BraroVanIconTextView)findViewById(R.id.twitter);
         twitterIconView.stopAnimation();
         twitterIconView.setSelected(false);
     }
 
     @Override
-    public void onFacebookError(int e) {
-        super.onFacebookError(e);
+    public void onFacebookError(int errorCode) {
+        super.onFacebookError(errorCode);
         BraroVanIconTextView facebookIconView = (BraroVanIconTextView)findViewById(R.id.facebook);
         facebookIconView.stopAnimation();
         facebookIconView.setSelected(false);

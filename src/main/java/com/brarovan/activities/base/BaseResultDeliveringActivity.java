@@ -45,11 +45,11 @@ public class BaseResultDeliveringActivity extends FragmentActivity implements
                 mWorkStatusReceiver, mIntentFilter);
         mExceptionReceiver = new ExceptionBroadCastReceiver();
         mExceptionReceiver.setContext(getApplicationContext());
-        IntentFilter mIntentFilter1 = new IntentFilter(
+        IntentFilter mExceptionIntentFilter = new IntentFilter(
                 "com.brarovan.receivers.ExceptionBroadCast");
 
         LocalBroadcastManager.getInstance(BaseResultDeliveringActivity.this).registerReceiver(
-                mExceptionReceiver, mIntentFilter1);
+                mExceptionReceiver, mExceptionIntentFilter);
 
     }
 

@@ -199,8 +199,8 @@ public class BackgroundFragment extends BaseFragment implements ICColorPickerVie
 
         @Override
         protected Bitmap doInBackground(Integer... params) {
-            int val = params[0];
-            String url = getAssetUrl(val);
+            int patternId = params[0];
+            String url = getAssetUrl(patternId);
             Bitmap result = null;
             try {
                 result = BitmapDecoder.decodeBitmapFromAsset(assets, url, null);
