@@ -27,12 +27,12 @@ public class PhotoFilterManager {
      */
     class Input {
         boolean isLocked;
-        SoftReference<int []> bytes;
+        SoftReference<int []> pixels;
         int len;
 
         Input() {
             isLocked = false;
-            bytes = null;
+            pixels = null;
             len = 0;
         }
 
@@ -84,19 +84,19 @@ public class PhotoFilterManager {
         // lock it
         _input.isLocked = true;
 
-        // get the byte array
-        int[] bytes = null;
-        if (_input.bytes != null) {
-            bytes = _input.bytes.get();
+        // get the pixel array
+        int[] pixels = null;
+        if (_input.pixels != null) {
+            pixels = _input.pixels.get();
         }
         // The soft reference may have been cleared, so allocate again when it yields nothing.
-        if (bytes == null) {
-            bytes = new int[len];
-            _input.bytes = new SoftReference<int[]>(bytes);
+        if (pixels == null) {
+            pixels = new int[len];
+            _input.pixels = new SoftReference<int[]>(pixels);
         }
 
         final Input input = _input;
-        final int[] output = bytes;
+        final int[] output = pixels;
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -126,9 +126,9 @@ public class PhotoFilterManager {
                             // Report the exception from PhotoFilterStats when there is one,
                             // otherwise the decode exception. In both cases the fallback below
                             // still runs.
-                            Exception ee = PhotoFilterStats.getStats();
-                            if (ee != null) {
-                                AsyncExceptionPasser.addException(ee);
+                            Exception statsException = PhotoFilterStats.getStats();
+                            if (statsException != null) {
+                                AsyncExceptionPasser.addException(statsException);
                             } else {
                                 AsyncExceptionPasser.addException(e);
                             }
@@ -192,17 +192,17 @@ public class PhotoFilterManager {
             // lock it
             _input.isLocked = true;
 
-            // get the byte array
-            int[] bytes = null;
-            if (_input.bytes != null) {
-                bytes = _input.bytes.get();
+            // get the pixel array
+            int[] pixels = null;
+            if (_input.pixels != null) {
+                pixels = _input.pixels.get();
             }
-            if (bytes == null) {
-                bytes = new int[len];
-                _input.bytes = new SoftReference<int[]>(bytes);
+            if (pixels == null) {
+                pixels = new int[len];
+                _input.pixels = new SoftReference<int[]>(pixels);
             }
 
-            final int[] output = bytes;
+            final int[] output = pixels;
             try {
                 bmp.getPixels(output, 0, rows, 0, 0, rows, cols);
 

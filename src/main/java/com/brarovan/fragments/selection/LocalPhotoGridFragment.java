@@ -157,14 +157,14 @@ public class LocalPhotoGridFragment extends BaseFragment {
 
             if (photoObjects != null) {
                 // Pad the photos up to a full row, then add one footer cell
-                int rows = photoObjects.size() % numItemsPerRow;
-                if (rows < 0) {
-                    rows += numItemsPerRow;
+                int itemsInLastRow = photoObjects.size() % numItemsPerRow;
+                if (itemsInLastRow < 0) {
+                    itemsInLastRow += numItemsPerRow;
                 }
                 // Example with 4 per row: 10 photos gives 10 % 4 = 2 and lastPosition = 10 + 2 = 12.
                 // Positions 10 and 11 are blank, 12 is the footer, and the count is 13. An empty
                 // list gives a footer alone at 0.
-                lastPosition = photoObjects.size() + ((rows == 0) ? 0 : numItemsPerRow - rows);
+                lastPosition = photoObjects.size() + ((itemsInLastRow == 0) ? 0 : numItemsPerRow - itemsInLastRow);
                 return lastPosition + 1;
             }
             return 0;
