@@ -38,8 +38,6 @@ public class PhotoFilterManager {
 
     }
 
-    ;
-
     private PhotoFilter photoFilter;
     private ArrayList<Input> input_list;
     private ConcurrentHashMap<ICImageView, Bitmap> mBitmapMap;

@@ -221,11 +221,6 @@ public abstract class BaseCollageEditingActivity extends PhotoSharingActivity im
         {
 
         }
-        if(isLandscape)
-        {
-        }else
-        {
-        }
         findViewById(R.id.tag_view).setOnClickListener(new View.OnClickListener()
         {
             @Override

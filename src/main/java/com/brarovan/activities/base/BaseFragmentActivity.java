@@ -109,14 +109,14 @@ public abstract class BaseFragmentActivity extends
         try{
             Crashlytics.getInstance().core.
                     setString("CurrentView", this.toString());
-        }catch (Exception e){};
+        }catch (Exception e){}
 		// Maps each mICTag to the FragmentManager tag saved in onSaveInstanceState, so recreated
 		// fragments are reused instead of duplicated.
 		Bundle mapBundle = null;
         if(savedInstanceState!=null){
             try {
                 mapBundle = savedInstanceState.getBundle("fragment-map-bundle");
-            }catch (Exception e){};
+            }catch (Exception e){}
         }
         // Runs after setContentView and before onViewCreated, so subclasses see a filled fragments
         // list in onViewCreated.
@@ -367,7 +367,7 @@ public abstract class BaseFragmentActivity extends
         int rotation = 0;
         try {
             rotation = Util.getRotationAngle(getApplicationContext(), uri);
-        }catch (Exception e){};
+        }catch (Exception e){}
         PhotoObject introPhotoObject = null;
         try {
             String path = FileUtils.getPath(getApplicationContext(), uri);

@@ -204,9 +204,6 @@ public class BackgroundFragment extends BaseFragment implements ICColorPickerVie
             Bitmap result = null;
             try {
                 result = BitmapDecoder.decodeBitmapFromAsset(assets, url, null);
-                if (result == null) {
-                    result = null;
-                }
             } catch (Exception e) {
             } catch (OutOfMemoryError e) {
                 System.gc();

@@ -168,10 +168,6 @@ public class StickersFragment extends BaseFragment {
 
             try {
                 bitmap = BitmapDecoder.decodeBitmapFromAsset(assets, imageUrl, null);
-
-                if (bitmap == null) {
-                    bitmap = null;
-                }
             } catch (Exception | OutOfMemoryError ex) {
                 bitmap = null;
             }
