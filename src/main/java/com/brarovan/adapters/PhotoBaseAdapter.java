@@ -77,10 +77,10 @@ public class PhotoBaseAdapter extends BaseAdapter {
 	public void setUnselected()
 	{
 		if (selectedView != null) {
-			int i = selectedView.getViewTag();
+			int tag = selectedView.getViewTag();
 			// A recycled view may now show another position, so it is cleared only if its tag
 			// still matches.
-			if (i == selected) {
+			if (tag == selected) {
 				selectedView.setUnselected();
 			}
 		}

@@ -308,9 +308,9 @@ public abstract class BaseCollageEditingActivity extends PhotoSharingActivity im
                 len_top += spacing;
             }
 
-            RelativeLayout.LayoutParams rllp = new RelativeLayout.LayoutParams(ic_width,ic_height);
-            rllp.setMargins(len_left, len_top, 0, 0);
-            iv.setLayoutParams(rllp);
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ic_width,ic_height);
+            layoutParams.setMargins(len_left, len_top, 0, 0);
+            iv.setLayoutParams(layoutParams);
 
             imageViews.add(iv);
             parentLayout.addView(iv);
