@@ -572,7 +572,7 @@ public class TutorialActivity extends BaseFragmentActivity implements
 
 	public void onReorderTutorialModeEnded() {
 		// Once reordering ends, the action bar is hidden and replaced by the next button.
-		findViewById(com.digits.sdk.android.R.id.action_bar).setVisibility(View.INVISIBLE);
+		findViewById(R.id.action_bar).setVisibility(View.INVISIBLE);
 		findViewById(R.id.action_bar_next).setVisibility(View.VISIBLE);
 	}
 	
