@@ -78,7 +78,7 @@ public class TutorialActivity extends BaseFragmentActivity implements
 	private boolean isLayoutsOverlayShowing = false;
 
 	private String KEY_PREFFERED_TRANSLATION = "translationY";
-	private int PrefferedAnimationType = 11;
+	private int PrefferedAnimationType = StubManager.AnimationTypeTranslateY;
 
 	private TutorialCollageEditingManager mManager;
 	private CollageObject mCollageObject;
@@ -136,10 +136,10 @@ public class TutorialActivity extends BaseFragmentActivity implements
 		// Landscape slides overlays horizontally with animation type 12, and portrait slides them
 		// vertically with type 11.
 		if (isLandscape) {
-			PrefferedAnimationType = 12;
+			PrefferedAnimationType = StubManager.AnimationTypeTranslateX;
 			KEY_PREFFERED_TRANSLATION = "translationX";
 		} else {
-			PrefferedAnimationType = 11;
+			PrefferedAnimationType = StubManager.AnimationTypeTranslateY;
 			KEY_PREFFERED_TRANSLATION = "translationY";
 		}
 		ViewPager viewpager = (ViewPager) findViewById(R.id.viewpager);
@@ -532,7 +532,7 @@ public class TutorialActivity extends BaseFragmentActivity implements
 			view = mTagEditOverlayStubManager.inflate(this);
 		}
 		isTagEditOverlayShowing = true;
-		mTagEditOverlayStubManager.show(view, 13);
+		mTagEditOverlayStubManager.show(view, StubManager.AnimationTypeFade);
 		EditText editText = (EditText) view.findViewById(R.id.tag_edit_field);
 		// Focus must be on the field before the forced soft input request, or the keyboard has no
 		// target.
@@ -551,7 +551,7 @@ public class TutorialActivity extends BaseFragmentActivity implements
 	public synchronized void onHideTagsEditView() {
 		isTagEditOverlayShowing = false;
 		View view = mTagEditOverlayStubManager.inflate(this);
-		mTagEditOverlayStubManager.hide(view, 13);
+		mTagEditOverlayStubManager.hide(view, StubManager.AnimationTypeFade);
 		EditText editText = (EditText) view.findViewById(R.id.tag_edit_field);
 		editText.clearFocus();
 		InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
@@ -566,7 +566,7 @@ public class TutorialActivity extends BaseFragmentActivity implements
 		// Does nothing if the layouts overlay was never shown.
 		if (mLayoutsOverlayStubManager != null) {
 			View view = mLayoutsOverlayStubManager.inflate(this);
-			mLayoutsOverlayStubManager.hide(view, 13);
+			mLayoutsOverlayStubManager.hide(view, StubManager.AnimationTypeFade);
 		}
 	}
 
@@ -667,7 +667,7 @@ public class TutorialActivity extends BaseFragmentActivity implements
 		// The adapter is built once but told the current layout on every show, so the grid
 		// reflects changes made since it was last opened.
 		mLayoutsGridAdapter.setCurrentLayoutID(mCollageObject.layoutID);
-		mLayoutsOverlayStubManager.show(view, 13);
+		mLayoutsOverlayStubManager.show(view, StubManager.AnimationTypeFade);
 	}
 	
 	public void onDiscardClicked(View view) {
@@ -706,7 +706,7 @@ public class TutorialActivity extends BaseFragmentActivity implements
 		mCollageObject.reCheckPhotoObjects();
 		if (mCollageObject != null && mCollageObject.mPhotoObjects != null
 				&& mCollageObject.mPhotoObjects.size() != 0) {
-			mManager.setICImageViewState(13);
+			mManager.setICImageViewState(ICImageView.STATE_ENHANCE_MODE);
 			findViewById(R.id.action_bar_next).setVisibility(View.GONE);
 			findViewById(R.id.bottom_arrow_action).setVisibility(View.VISIBLE);
 			showFragmentAtIndex(ONE_STOP_INDEX);

@@ -70,7 +70,7 @@ public class TutorialCollageEditingManager {
 
 	public void setICImageViewState(int state) {
 		// In state 13 each view keeps showing its region bitmap
-		if (state == 13) {
+		if (state == ICImageView.STATE_ENHANCE_MODE) {
 			for (ICImageView mImageView : mImageViews) {
 				// The region bitmap is read before the state changes and set again after it.
 				Bitmap regionBitmap = mImageView.getRegionBitmap();

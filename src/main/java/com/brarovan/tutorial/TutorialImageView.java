@@ -52,7 +52,7 @@ public class TutorialImageView extends ICImageView
 		boolean result;
 
 		// state 12 is the reorder state
-		if (mCurrentState == 12)
+		if (mCurrentState == STATE_REORDER_MODE)
 		{
 			// In reorder, the listener hears about the touch before super handles it.
 			if (mTGestureListener!=null)

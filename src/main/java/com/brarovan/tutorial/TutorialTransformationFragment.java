@@ -210,7 +210,7 @@ public class TutorialTransformationFragment extends BaseFragment{
         if (mCollageEditingManager != null){
             mReorderModeEnabled = true;
 
-            mCollageEditingManager.setICImageViewState(12);
+            mCollageEditingManager.setICImageViewState(ICImageView.STATE_REORDER_MODE);
             mView.findViewById(R.id.reorder).setSelected(true);
             mView.findViewById(R.id.reorder_label).setSelected(true);
             ((ReorderHandlerLayout)(getActivity().findViewById(R.id.image_container))).setHandleTouch(true);
@@ -221,7 +221,7 @@ public class TutorialTransformationFragment extends BaseFragment{
             mReorderModeEnabled = false;
             // Undoes onEnableReorderMode step for step. The selection state and touch handling go
             // back with it.
-            mCollageEditingManager.setICImageViewState(11);
+            mCollageEditingManager.setICImageViewState(ICImageView.STATE_TRANSFORM_MODE);
 
             mView.findViewById(R.id.reorder).setSelected(false);
             mView.findViewById(R.id.reorder_label).setSelected(false);
