@@ -627,12 +627,12 @@ public class TutorialActivity extends BaseFragmentActivity implements
 		if (mArrowActionOverlayStubManager != null) {
 			View arrowActionOverlayView = mArrowActionOverlayStubManager.inflate(this);
 			onChangeVisibilityOfMainActionButtonsInLayoutsView(arrowActionOverlayView, true);
-			View mview = arrowActionOverlayView.findViewById(R.id.share_layout);
-			mview.setClickable(true);
-			mview.setVisibility(View.VISIBLE);
-			LinearLayout llayout = (LinearLayout) arrowActionOverlayView.findViewById(R.id.power_home);
-			for (int i=0; i<llayout.getChildCount(); i++) {
-				TextView textView = (TextView) llayout.getChildAt(i);
+			View shareLayout = arrowActionOverlayView.findViewById(R.id.share_layout);
+			shareLayout.setClickable(true);
+			shareLayout.setVisibility(View.VISIBLE);
+			LinearLayout powerHomeLayout = (LinearLayout) arrowActionOverlayView.findViewById(R.id.power_home);
+			for (int i=0; i<powerHomeLayout.getChildCount(); i++) {
+				TextView textView = (TextView) powerHomeLayout.getChildAt(i);
 				textView.setTextColor(Color.WHITE);
 				textView.setClickable(true);
 			}

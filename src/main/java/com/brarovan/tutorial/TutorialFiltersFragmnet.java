@@ -136,10 +136,9 @@ public class TutorialFiltersFragmnet extends BaseFragment {
 
                     Canvas canvas = new Canvas(currentBitmap);
 
-                    // Despite the names, rows is the width and cols the height. The buffer holds
-                    // width × height ints, so 400×300 needs 120000.
-                    int rows = currentBitmap.getWidth();
-                    int cols = currentBitmap.getHeight();
+                    // The buffer holds width × height ints, so 400×300 needs 120000.
+                    int width = currentBitmap.getWidth();
+                    int height = currentBitmap.getHeight();
 
                     // On the first filter the untouched pixels are copied and cached before
                     // anything is written.
@@ -147,19 +146,19 @@ public class TutorialFiltersFragmnet extends BaseFragment {
                         Bitmap originalBitmap = Bitmap.createBitmap(currentBitmap, 0, 0, currentBitmap.getWidth(), currentBitmap.getHeight());
                         mPixelMap = new BitmapPixelsMap();
                         mPixelMap.bitmap = originalBitmap;
-                        mPixelMap.pixels = new int[rows * cols];
+                        mPixelMap.pixels = new int[width * height];
                         mOriginalBitmapHashMap.put(tutorialImageView, mPixelMap);
-                        mPixelMap.bitmap.getPixels(mPixelMap.pixels, 0, rows, 0, 0, rows, cols);
+                        mPixelMap.bitmap.getPixels(mPixelMap.pixels, 0, width, 0, 0, width, height);
                     } else {
                         // The original pixels are reloaded each time because setFilter below
                         // writes over the same array.
-                        mPixelMap.bitmap.getPixels(mPixelMap.pixels, 0, rows, 0, 0, rows, cols);
+                        mPixelMap.bitmap.getPixels(mPixelMap.pixels, 0, width, 0, 0, width, height);
                         canvas.drawBitmap(mPixelMap.bitmap, 0, 0, null);
                     }
                     // The same array is passed as both input and output.
-                    mPhotoFilter.setFilter(mPixelMap.pixels, mPixelMap.pixels, rows, cols, tutorialImageView.effect);
+                    mPhotoFilter.setFilter(mPixelMap.pixels, mPixelMap.pixels, width, height, tutorialImageView.effect);
                     // Writes into the displayed bitmap in place, so that bitmap must be mutable.
-                    currentBitmap.setPixels(mPixelMap.pixels, 0, rows, 0, 0, rows, cols);
+                    currentBitmap.setPixels(mPixelMap.pixels, 0, width, 0, 0, width, height);
 
                     final Bitmap toSetBitmap = currentBitmap;
 

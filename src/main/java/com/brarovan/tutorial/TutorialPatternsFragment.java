@@ -140,9 +140,9 @@ public class TutorialPatternsFragment extends BaseFragment implements ICColorPic
 
 	private class AsyncPatternDecoder extends AsyncTask<Integer,Void,Bitmap>
 	{
-		public String getAssetUrl(int filterId)
+		public String getAssetUrl(int patternId)
 		{
-			return "patterns/pattern" + filterId + ".jpg";
+			return "patterns/pattern" + patternId + ".jpg";
 		}
 
 		@Override
@@ -186,7 +186,7 @@ public class TutorialPatternsFragment extends BaseFragment implements ICColorPic
 		private Bitmap decodeBitmapFromAsset(String url) throws IOException
 		{
 			InputStream is = assets.open(url);
-			Bitmap temp;
+			Bitmap bitmap;
 			// The stream is closed in finally, also when a decode throws.
 			try
 			{
@@ -195,7 +195,7 @@ public class TutorialPatternsFragment extends BaseFragment implements ICColorPic
 				BitmapFactory.decodeStream(is, null, op);
 				op.inSampleSize = 1;
 				op.inJustDecodeBounds = false;
-				temp = BitmapFactory.decodeStream(is, null, op);
+				bitmap = BitmapFactory.decodeStream(is, null, op);
 			}
 			finally
 			{
@@ -209,7 +209,7 @@ public class TutorialPatternsFragment extends BaseFragment implements ICColorPic
 					Util.loge(e + " ");
 				}
 			}
-			return temp;
+			return bitmap;
 		}
 	}
 
