@@ -308,8 +308,7 @@ public class TutorialActivity extends BaseFragmentActivity implements
 		// here) do nothing.
 		if (mCurrentFragmentIndex == 0) {
 			showFragmentAtIndex(1);
-			final View view = findViewById(R.id.viewpager_highlight);
-			onAnimateTutorialOverlay(view);
+			onAnimateTutorialOverlay(findViewById(R.id.viewpager_highlight));
 		}
 	}
 	
@@ -362,7 +361,7 @@ public class TutorialActivity extends BaseFragmentActivity implements
 	@Override
 	public BaseFragment getFragmentInstanceForTag(String tag) {
 		// Returns null for any tag not listed.
-		BaseFragment fragment = (tag.contentEquals("TTransform")) ? new TutorialTransformationFragment()
+		return (tag.contentEquals("TTransform")) ? new TutorialTransformationFragment()
 				: (tag.contentEquals("TFilters")) ? new TutorialFiltersFragmnet()
 				: (tag.contentEquals("TFrames")) ? new TutorialFramesFragment()
 				: (tag.contentEquals("TPatterns")) ? new TutorialPatternsFragment()
@@ -373,7 +372,6 @@ public class TutorialActivity extends BaseFragmentActivity implements
 				: (tag.contentEquals("TStop")) ? new TutorialOneStopFragmentButton()
 				: (tag.contentEquals("TNone")) ? new TutorialNoneFragment() 
 				: null;
-		return fragment;
 	}
 
 	@Override

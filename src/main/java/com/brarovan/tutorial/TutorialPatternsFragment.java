@@ -119,8 +119,7 @@ public class TutorialPatternsFragment extends BaseFragment implements ICColorPic
 				if(tutorialActivity == null)
 					return;
 
-				TutorialActivity collageEditingActivity = (TutorialActivity)tutorialActivity;
-				collageEditingActivity.onShowColorOverlayView();
+				((TutorialActivity)tutorialActivity).onShowColorOverlayView();
 			}
 			else
 			{
@@ -149,8 +148,7 @@ public class TutorialPatternsFragment extends BaseFragment implements ICColorPic
 		protected Bitmap doInBackground(Integer ... values)
 		{
 			// Only the first argument is used.
-			int val = values[0];
-			String url = getAssetUrl(val);
+			String url = getAssetUrl(values[0]);
 			Bitmap bitmap = null;
 			try
 			{

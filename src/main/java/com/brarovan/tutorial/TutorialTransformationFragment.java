@@ -40,8 +40,7 @@ public class TutorialTransformationFragment extends BaseFragment{
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_tutorial_transformation, null);
-        return v;
+        return inflater.inflate(R.layout.fragment_tutorial_transformation, null);
     }
 
     @Override
@@ -155,8 +154,7 @@ public class TutorialTransformationFragment extends BaseFragment{
             for(int id : id_listing)
             {
                 // Every view in this list must be an BraroVanIconTextView, or the cast throws.
-                int color = 0xfff57c00;
-                ((BraroVanIconTextView)mView.findViewById(id)).setTextColor(color);
+                ((BraroVanIconTextView)mView.findViewById(id)).setTextColor(0xfff57c00);
             }
         }
     }
@@ -171,8 +169,7 @@ public class TutorialTransformationFragment extends BaseFragment{
 
             for(int id : id_listing)
             {
-                int color = 0xffffffff;
-                ((BraroVanIconTextView)mView.findViewById(id)).setTextColor(color);
+                ((BraroVanIconTextView)mView.findViewById(id)).setTextColor(0xffffffff);
             }
         }
     }
