@@ -78,7 +78,7 @@ public class TutorialActivity extends BaseFragmentActivity implements
 	private boolean isLayoutsOverlayShowing = false;
 
 	private String KEY_PREFFERED_TRANSLATION = "translationY";
-	private int PrefferedAnimationType = 11;
+	private int PrefferedAnimationType = StubManager.AnimationTypeTranslateY;
 
 	private TutorialCollageEditingManager mManager;
 	private CollageObject mCollageObject;
@@ -136,10 +136,10 @@ public class TutorialActivity extends BaseFragmentActivity implements
 		// Landscape slides overlays horizontally with animation type 12, and portrait slides them
 		// vertically with type 11.
 		if (isLandscape) {
-			PrefferedAnimationType = 12;
+			PrefferedAnimationType = StubManager.AnimationTypeTranslateX;
 			KEY_PREFFERED_TRANSLATION = "translationX";
 		} else {
-			PrefferedAnimationType = 11;
+			PrefferedAnimationType = StubManager.AnimationTypeTranslateY;
 			KEY_PREFFERED_TRANSLATION = "translationY";
 		}
 		ViewPager viewpager = (ViewPager) findViewById(R.id.viewpager);
@@ -308,8 +308,7 @@ public class TutorialActivity extends BaseFragmentActivity implements
 		// here) do nothing.
 		if (mCurrentFragmentIndex == 0) {
 			showFragmentAtIndex(1);
-			final View view = findViewById(R.id.viewpager_highlight);
-			onAnimateTutorialOverlay(view);
+			onAnimateTutorialOverlay(findViewById(R.id.viewpager_highlight));
 		}
 	}
 	
@@ -362,7 +361,7 @@ public class TutorialActivity extends BaseFragmentActivity implements
 	@Override
 	public BaseFragment getFragmentInstanceForTag(String tag) {
 		// Returns null for any tag not listed.
-		BaseFragment fragment = (tag.contentEquals("TTransform")) ? new TutorialTransformationFragment()
+		return (tag.contentEquals("TTransform")) ? new TutorialTransformationFragment()
 				: (tag.contentEquals("TFilters")) ? new TutorialFiltersFragmnet()
 				: (tag.contentEquals("TFrames")) ? new TutorialFramesFragment()
 				: (tag.contentEquals("TPatterns")) ? new TutorialPatternsFragment()
@@ -373,7 +372,6 @@ public class TutorialActivity extends BaseFragmentActivity implements
 				: (tag.contentEquals("TStop")) ? new TutorialOneStopFragmentButton()
 				: (tag.contentEquals("TNone")) ? new TutorialNoneFragment() 
 				: null;
-		return fragment;
 	}
 
 	@Override
@@ -532,7 +530,7 @@ public class TutorialActivity extends BaseFragmentActivity implements
 			view = mTagEditOverlayStubManager.inflate(this);
 		}
 		isTagEditOverlayShowing = true;
-		mTagEditOverlayStubManager.show(view, 13);
+		mTagEditOverlayStubManager.show(view, StubManager.AnimationTypeFade);
 		EditText editText = (EditText) view.findViewById(R.id.tag_edit_field);
 		// Focus must be on the field before the forced soft input request, or the keyboard has no
 		// target.
@@ -551,7 +549,7 @@ public class TutorialActivity extends BaseFragmentActivity implements
 	public synchronized void onHideTagsEditView() {
 		isTagEditOverlayShowing = false;
 		View view = mTagEditOverlayStubManager.inflate(this);
-		mTagEditOverlayStubManager.hide(view, 13);
+		mTagEditOverlayStubManager.hide(view, StubManager.AnimationTypeFade);
 		EditText editText = (EditText) view.findViewById(R.id.tag_edit_field);
 		editText.clearFocus();
 		InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
@@ -566,13 +564,13 @@ public class TutorialActivity extends BaseFragmentActivity implements
 		// Does nothing if the layouts overlay was never shown.
 		if (mLayoutsOverlayStubManager != null) {
 			View view = mLayoutsOverlayStubManager.inflate(this);
-			mLayoutsOverlayStubManager.hide(view, 13);
+			mLayoutsOverlayStubManager.hide(view, StubManager.AnimationTypeFade);
 		}
 	}
 
 	public void onReorderTutorialModeEnded() {
 		// Once reordering ends, the action bar is hidden and replaced by the next button.
-		findViewById(com.digits.sdk.android.R.id.action_bar).setVisibility(View.INVISIBLE);
+		findViewById(R.id.action_bar).setVisibility(View.INVISIBLE);
 		findViewById(R.id.action_bar_next).setVisibility(View.VISIBLE);
 	}
 	
@@ -627,12 +625,12 @@ public class TutorialActivity extends BaseFragmentActivity implements
 		if (mArrowActionOverlayStubManager != null) {
 			View arrowActionOverlayView = mArrowActionOverlayStubManager.inflate(this);
 			onChangeVisibilityOfMainActionButtonsInLayoutsView(arrowActionOverlayView, true);
-			View mview = arrowActionOverlayView.findViewById(R.id.share_layout);
-			mview.setClickable(true);
-			mview.setVisibility(View.VISIBLE);
-			LinearLayout llayout = (LinearLayout) arrowActionOverlayView.findViewById(R.id.power_home);
-			for (int i=0; i<llayout.getChildCount(); i++) {
-				TextView textView = (TextView) llayout.getChildAt(i);
+			View shareLayout = arrowActionOverlayView.findViewById(R.id.share_layout);
+			shareLayout.setClickable(true);
+			shareLayout.setVisibility(View.VISIBLE);
+			LinearLayout powerHomeLayout = (LinearLayout) arrowActionOverlayView.findViewById(R.id.power_home);
+			for (int i=0; i<powerHomeLayout.getChildCount(); i++) {
+				TextView textView = (TextView) powerHomeLayout.getChildAt(i);
 				textView.setTextColor(Color.WHITE);
 				textView.setClickable(true);
 			}
@@ -667,7 +665,7 @@ public class TutorialActivity extends BaseFragmentActivity implements
 		// The adapter is built once but told the current layout on every show, so the grid
 		// reflects changes made since it was last opened.
 		mLayoutsGridAdapter.setCurrentLayoutID(mCollageObject.layoutID);
-		mLayoutsOverlayStubManager.show(view, 13);
+		mLayoutsOverlayStubManager.show(view, StubManager.AnimationTypeFade);
 	}
 	
 	public void onDiscardClicked(View view) {
@@ -706,7 +704,7 @@ public class TutorialActivity extends BaseFragmentActivity implements
 		mCollageObject.reCheckPhotoObjects();
 		if (mCollageObject != null && mCollageObject.mPhotoObjects != null
 				&& mCollageObject.mPhotoObjects.size() != 0) {
-			mManager.setICImageViewState(13);
+			mManager.setICImageViewState(ICImageView.STATE_ENHANCE_MODE);
 			findViewById(R.id.action_bar_next).setVisibility(View.GONE);
 			findViewById(R.id.bottom_arrow_action).setVisibility(View.VISIBLE);
 			showFragmentAtIndex(ONE_STOP_INDEX);

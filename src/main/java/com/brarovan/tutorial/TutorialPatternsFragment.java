@@ -119,8 +119,7 @@ public class TutorialPatternsFragment extends BaseFragment implements ICColorPic
 				if(tutorialActivity == null)
 					return;
 
-				TutorialActivity collageEditingActivity = (TutorialActivity)tutorialActivity;
-				collageEditingActivity.onShowColorOverlayView();
+				((TutorialActivity)tutorialActivity).onShowColorOverlayView();
 			}
 			else
 			{
@@ -140,17 +139,16 @@ public class TutorialPatternsFragment extends BaseFragment implements ICColorPic
 
 	private class AsyncPatternDecoder extends AsyncTask<Integer,Void,Bitmap>
 	{
-		public String getAssetUrl(int filterId)
+		public String getAssetUrl(int patternId)
 		{
-			return "patterns/pattern" + filterId + ".jpg";
+			return "patterns/pattern" + patternId + ".jpg";
 		}
 
 		@Override
 		protected Bitmap doInBackground(Integer ... values)
 		{
 			// Only the first argument is used.
-			int val = values[0];
-			String url = getAssetUrl(val);
+			String url = getAssetUrl(values[0]);
 			Bitmap bitmap = null;
 			try
 			{
@@ -186,7 +184,7 @@ public class TutorialPatternsFragment extends BaseFragment implements ICColorPic
 		private Bitmap decodeBitmapFromAsset(String url) throws IOException
 		{
 			InputStream is = assets.open(url);
-			Bitmap temp;
+			Bitmap bitmap;
 			// The stream is closed in finally, also when a decode throws.
 			try
 			{
@@ -195,7 +193,7 @@ public class TutorialPatternsFragment extends BaseFragment implements ICColorPic
 				BitmapFactory.decodeStream(is, null, op);
 				op.inSampleSize = 1;
 				op.inJustDecodeBounds = false;
-				temp = BitmapFactory.decodeStream(is, null, op);
+				bitmap = BitmapFactory.decodeStream(is, null, op);
 			}
 			finally
 			{
@@ -209,7 +207,7 @@ public class TutorialPatternsFragment extends BaseFragment implements ICColorPic
 					Util.loge(e + " ");
 				}
 			}
-			return temp;
+			return bitmap;
 		}
 	}
 
