@@ -153,10 +153,6 @@ public class TutorialPatternsFragment extends BaseFragment implements ICColorPic
 			try
 			{
 				bitmap = decodeBitmapFromAsset(url);
-				if (bitmap == null)
-				{
-					bitmap = null;
-				}
 			}
 			catch (Exception e)
 			{
