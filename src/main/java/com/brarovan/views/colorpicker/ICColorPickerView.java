@@ -134,7 +134,7 @@ public class ICColorPickerView extends LinearLayout implements View.OnClickListe
 		if (clickedView != null) {
 			if (clickedView.getId() == R.id.cross) {
 				if (mStubManager != null) {
-					mStubManager.hide(this, 11);
+					mStubManager.hide(this, StubManager.AnimationTypeTranslateY);
 				}
 			} else if (clickedView instanceof ICRoundedColorView) {
 				ICRoundedColorView rcv = (ICRoundedColorView) clickedView;

@@ -210,21 +210,21 @@ public class ICImageView extends HighlightImageViewer {
             mCurrentState = state;
 
 
-            if(mCurrentState==13) {
+            if(mCurrentState==STATE_ENHANCE_MODE) {
                 setForcedOverlay(false);
                 setForcedDashedLine(false);
                 setSelectedDashedLineColor(0xFFFFFFFF);
                 setUnSelectedDashedLineColor(0xFFFFFFFF);
                 setHighlightStyle(2);
             }
-            else if(mCurrentState == 11){
+            else if(mCurrentState == STATE_TRANSFORM_MODE){
                 setForcedOverlay(false);
                 setForcedDashedLine(false);
                 setSelectedDashedLineColor(0xFFFFFFFF);
                 setUnSelectedDashedLineColor(0xFFFFFFFF);
                 setHighlightStyle(2);
             }
-            else if(mCurrentState == 12){
+            else if(mCurrentState == STATE_REORDER_MODE){
                 // highlighted with dashed border
                 setForcedOverlay(true);
                 setForcedDashedLine(true);
@@ -468,18 +468,18 @@ public class ICImageView extends HighlightImageViewer {
         boolean doSelectIfNot = false;
         boolean handled = false;
         if(bitmapAvail) {
-            if(mCurrentState == 11) {
+            if(mCurrentState == STATE_TRANSFORM_MODE) {
                 // In state 11, events go to the superclass, and selection is requested only if it
                 // consumed the event.
                 handled = super.onTouchEvent(event);
                 doSelectIfNot = handled;
             }
-            else if(mCurrentState == 13){
+            else if(mCurrentState == STATE_ENHANCE_MODE){
                 // Requests selection but returns false, so no further events of this gesture are
                 // consumed.
                 doSelectIfNot = true;
             }
-            else if(mCurrentState == 12){
+            else if(mCurrentState == STATE_REORDER_MODE){
                 switch (event.getAction()){
                     case MotionEvent.ACTION_DOWN:
                         doSelectIfNot = true;
@@ -520,10 +520,10 @@ public class ICImageView extends HighlightImageViewer {
         else{
             // Empty slots consume events so the up arrives, except in state 13.
             handled=true;
-            if(mCurrentState == 13){
+            if(mCurrentState == STATE_ENHANCE_MODE){
                 handled=false;
             }
-            else if(mCurrentState == 11 || mCurrentState == 12) {
+            else if(mCurrentState == STATE_TRANSFORM_MODE || mCurrentState == STATE_REORDER_MODE) {
                 switch (event.getAction()){
                     case MotionEvent.ACTION_UP:
                     case MotionEvent.ACTION_CANCEL:

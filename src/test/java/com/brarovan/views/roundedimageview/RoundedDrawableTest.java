@@ -62,7 +62,7 @@ public class RoundedDrawableTest {
         cell.setImageBitmap(photo);
         cell.setCornerRadius(20);
         Bitmap transformed = cell.getTransformedBitmap();
-        cell.setState(13);
+        cell.setState(ICImageView.STATE_ENHANCE_MODE);
         cell.setImageBitmap(transformed);
 
         // what CollageMerger does through CollageEditingManager.drawImagesOnCollageCanvas
