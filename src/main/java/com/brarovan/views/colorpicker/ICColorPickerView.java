@@ -189,9 +189,9 @@ public class ICColorPickerView extends LinearLayout implements View.OnClickListe
 		int color2green = (color2 >>  8) & 255;
 		int color2blue  =  color2        & 255;
 
-		int mergedColorRed   = (int) (((float) color1red   * opacity) + ((1 - (float) opacity) * (float) color2red));
-		int mergedColorGreen = (int) (((float) color1green * opacity) + ((1 - (float) opacity) * (float) color2green));
-		int mergedColorBlue  = (int) (((float) color1blue  * opacity) + ((1 - (float) opacity) * (float) color2blue));
+		int mergedColorRed   = (int) ((color1red   * opacity) + ((1 - opacity) * color2red));
+		int mergedColorGreen = (int) ((color1green * opacity) + ((1 - opacity) * color2green));
+		int mergedColorBlue  = (int) ((color1blue  * opacity) + ((1 - opacity) * color2blue));
 
 		// Keeps each channel in 0 to 255 when opacity falls outside 0 to 1.
 		mergedColorRed   = mergedColorRed   < 255 ? (mergedColorRed > 0 ? mergedColorRed : 0) : 255;

@@ -44,7 +44,7 @@ public class ICPatternView extends View {
 
         // Drawing happens in bitmap-size units, scaled by width, so tiles keep the same relative
         // size as in the export.
-        final float scale = (float) canvas.getWidth() / (float) DisplayManager.getBitmapSize();
+        final float scale = (float) canvas.getWidth() / DisplayManager.getBitmapSize();
         canvas.scale(scale, scale);
 
         // Falls back to the color when there is no usable pattern.
@@ -160,7 +160,7 @@ public class ICPatternView extends View {
         if (photoWidth == 0)
             count = -1;
         else {
-            float c = (float) canvas_width / (float) photoWidth;
+            float c = (float) canvas_width / photoWidth;
             count = (int) c;
             if (count != c) {
                 count++;
@@ -176,7 +176,7 @@ public class ICPatternView extends View {
         if (photoHeight == 0)
             count = -1;
         else {
-            float c = (float) canvas_height / (float) photoHeight;
+            float c = (float) canvas_height / photoHeight;
             count = (int) c;
             if (count != c) {
                 count++;

@@ -518,7 +518,7 @@ public class ZoomImageViewer extends RoundedImageView {
             rect.bottom = rect.top + (int) (mUIBounds.height / mCurrentZoom);
         } else if (orientation == 270 || orientation == 90) {
             // it's length along x axis would be imageView's height after full scaling
-            float margin = -((mUIBounds.height - mUIBounds.width) / (2 * (float) mCurrentZoom));
+            float margin = -((mUIBounds.height - mUIBounds.width) / (2 * mCurrentZoom));
             // margin is the negation of xScroll in updateScrollableLimits, so at x = minX the rect
             // starts at 0. For a 300x200 view at zoom 1, x = -50 gives left 0 and width 200.
             rect = new Rect();
@@ -673,7 +673,7 @@ public class ZoomImageViewer extends RoundedImageView {
 
         Canvas canvas = new Canvas(bitmap);
 
-        float scale = (float) mCurrentZoom;
+        float scale = mCurrentZoom;
 
         if (orientation == 0 || orientation == 180) {
             // The region is about view size divided by zoom, so the scale stays near 1 and the
