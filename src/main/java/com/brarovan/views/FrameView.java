@@ -98,8 +98,6 @@ public class FrameView extends View{
 
     public void restoreInstance(Bundle savedInstance){
         // getInt gives 0 for a missing key, which restores as no frame.
-        int f = savedInstance.getInt("frame");
-
-        setFrame(f);
+        setFrame(savedInstance.getInt("frame"));
     }
 }

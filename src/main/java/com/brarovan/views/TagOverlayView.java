@@ -60,8 +60,7 @@ public class TagOverlayView extends LinearLayout {
 					// The text is reported only when a listener is set, and the event is recorded
 					// after the listener runs.
 					if (textEditor != null) {
-						String inputText = textEditor.toString();
-						mOnTagOverlayActionListener.onTextChanged(inputText);
+						mOnTagOverlayActionListener.onTextChanged(textEditor.toString());
 						EventStorage.onTagTextChanged();
 					}
 				}

@@ -84,10 +84,9 @@ public class ICRoundedColorView extends RobotoSlabTextView {
     @Override
 	protected void onDraw(Canvas canvas) {
 		int xPos = getWidth() / 2;
-		int factor = 3;
 		// Radius is a third of the width. Example: 90 px gives centre 45 and radius 30, with the
 		// selection ring 3dp further out.
-		int radius = getWidth() / factor;
+		int radius = getWidth() / 3;
 		if (mColor ==  BlackColor) {
 			super.onDraw(canvas);
 		} else {

@@ -206,7 +206,6 @@ public class ICImageView extends HighlightImageViewer {
         // Acts only on a real state change. States 11 and 13 look the same. State 12 forces the
         // overlay and an orange dashed border. Any other value only updates mCurrentState.
         if(state!=mCurrentState){
-            int old_state = mCurrentState;
             mCurrentState = state;
 
 
@@ -447,9 +446,8 @@ public class ICImageView extends HighlightImageViewer {
         super.setStateFromBundle(bundle);
         // A missing key gives 0 spacing. The cells are laid out again with it.
         setSpacing(bundle.getInt("spacing"));
-        String effectString=bundle.getString("effect");
         // valueOf throws if the effect key is missing or names an unknown effect.
-        effect=PhotoEffects.valueOf(effectString);
+        effect=PhotoEffects.valueOf(bundle.getString("effect"));
         mCornerRadius=bundle.getFloat("radius",0);
         setCornerRadius(mCornerRadius);
 

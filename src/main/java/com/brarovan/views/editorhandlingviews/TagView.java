@@ -117,8 +117,7 @@ public class TagView extends TextView implements ScaleGestureDetector.OnScaleGes
         assets = context.getAssets();
         default_text = getResources().getString(R.string.default_tag_text);
         text = default_text;
-        Typeface myTypeface = Typeface.createFromAsset(assets, "fonts/font1.ttf");
-        mTextPaint.setTypeface(myTypeface);
+        mTextPaint.setTypeface(Typeface.createFromAsset(assets, "fonts/font1.ttf"));
         mTextPaint.setTextAlign(Paint.Align.LEFT);
         setHighlightColor(Color.TRANSPARENT);
     }
@@ -283,9 +282,8 @@ public class TagView extends TextView implements ScaleGestureDetector.OnScaleGes
 
     public void setFont(String font_relative_path) {
         if (assets != null) {
-            Typeface myTypeface = Typeface.createFromAsset(assets, "fonts/"
-                    + font_relative_path);
-            mTextPaint.setTypeface(myTypeface);
+            mTextPaint.setTypeface(Typeface.createFromAsset(assets, "fonts/"
+                    + font_relative_path));
 
             if (getVisibility() != View.VISIBLE)
                 setVisibility(View.VISIBLE);

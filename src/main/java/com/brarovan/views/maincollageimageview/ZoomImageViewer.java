@@ -540,8 +540,7 @@ public class ZoomImageViewer extends RoundedImageView {
 
         // Bitmap.createBitmap throws if the rect reaches outside mPhotoBitmap, so the position
         // must lie within the scroll limits.
-        Bitmap bitmap = Bitmap.createBitmap(mPhotoBitmap, regionRect.left, regionRect.top, regionRect.right - regionRect.left, regionRect.bottom - regionRect.top);
-        return bitmap;
+        return Bitmap.createBitmap(mPhotoBitmap, regionRect.left, regionRect.top, regionRect.right - regionRect.left, regionRect.bottom - regionRect.top);
     }
 
     /**

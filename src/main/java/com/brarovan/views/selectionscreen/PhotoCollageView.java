@@ -164,8 +164,7 @@ public class PhotoCollageView extends RelativeLayout implements CToggleView.OnCT
             String url = bundle.getString(LOAD_DATA + toggleView.getPositionInCollage(), null);
             if (url != null) {
                 int orientation = bundle.getInt(LOAD_DATA_ORIENT + toggleView.getPositionInCollage(), 0);
-                PhotoObject po = new PhotoObject(url, orientation, 0L);
-                toggleView.photoObject = po;
+                toggleView.photoObject = new PhotoObject(url, orientation, 0L);
             }
         }
     }

@@ -190,8 +190,7 @@ public class BannerCollageLayoutView extends View {
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		
-		int touchAction = event.getAction();
-		switch (touchAction) {
+		switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				// Dark tint while pressed. super.onTouchEvent decides whether the gesture is
 				// consumed.

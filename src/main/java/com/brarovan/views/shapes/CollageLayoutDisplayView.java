@@ -231,8 +231,7 @@ public class CollageLayoutDisplayView extends View {
 	public boolean onTouchEvent(MotionEvent event) {
 		
 		if(COLLAGE_LAYOUT_ID != -1) {
-			int touchAction = event.getAction();
-			switch (touchAction) {
+			switch (event.getAction()) {
 				// Returning true on DOWN is what makes this view receive the later UP or CANCEL.
 				case MotionEvent.ACTION_DOWN:
                     strokePaint.setColor(HIGHLIGHTED_COLOR);
