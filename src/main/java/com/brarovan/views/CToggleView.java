@@ -139,9 +139,9 @@ public class CToggleView extends ImageView {
 		// A DOWN on the cross of a loaded slot or on an empty slot is consumed, so the matching UP
 		// reaches this view.
 		if(event.getAction() == MotionEvent.ACTION_DOWN){
-			float xPressure = event.getX();
-			float yPressure = event.getY();
-			if(imageLoaded && crossBitmapRect != null && crossBitmapRect.contains(xPressure, yPressure)){
+			float touchX = event.getX();
+			float touchY = event.getY();
+			if(imageLoaded && crossBitmapRect != null && crossBitmapRect.contains(touchX, touchY)){
 				touchedCross = true;
 				return true;
 			}
@@ -150,12 +150,12 @@ public class CToggleView extends ImageView {
 				return true;
 			}
 		} else if (event.getAction() == MotionEvent.ACTION_UP){
-			float xPressure = event.getX();
-			float yPressure = event.getY();
+			float touchX = event.getX();
+			float touchY = event.getY();
 
 			// A cross click needs both DOWN and UP inside the cross. The listener runs before
 			// imageLoaded is cleared.
-			if(crossBitmapRect != null && crossBitmapRect.contains(xPressure, yPressure) && touchedCross){
+			if(crossBitmapRect != null && crossBitmapRect.contains(touchX, touchY) && touchedCross){
 				Log.i("touched", "Cross Bitmap Touched");
 				touchedCross = false;
 
@@ -168,7 +168,7 @@ public class CToggleView extends ImageView {
 			if(touchedSquare && imageLoaded == false){
 				touchedSquare = false;
 				// Release must land strictly inside the view. Letting go outside cancels the tap.
-				if(xPressure > 0 && xPressure < this.getWidth() && yPressure > 0 && yPressure < this.getHeight()){
+				if(touchX > 0 && touchX < this.getWidth() && touchY > 0 && touchY < this.getHeight()){
 					if(cToggleViewClickListener != null){
 						cToggleViewClickListener.onClick(CToggleView.this);
 					}

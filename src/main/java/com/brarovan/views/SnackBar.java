@@ -35,10 +35,10 @@ public class SnackBar {
 	public static Activity mParentActivity;
 
 	/**
-	 * Ignored when activity is null. timestamp is the delay in milliseconds before the automatic
+	 * Ignored when activity is null. duration is the delay in milliseconds before the automatic
 	 * hide, passed straight to Timer.schedule.
 	 */
-	public static void make(final Activity activity, final long timestamp, final String message,
+	public static void make(final Activity activity, final long duration, final String message,
 		final String buttonText, final View.OnClickListener listener)  {
 		if (activity != null) {
 			if (null == snackBar) {
@@ -47,12 +47,12 @@ public class SnackBar {
 				}
 			}
 			synchronized (instanceLock) {
-				snackBar.makeView(activity, timestamp, message, buttonText, listener);
+				snackBar.makeView(activity, duration, message, buttonText, listener);
 			}
 		}
 	}
 
-	private void makeView(Activity activity, final long timestamp, final String message, final String buttonText, final View.OnClickListener listener) {
+	private void makeView(Activity activity, final long duration, final String message, final String buttonText, final View.OnClickListener listener) {
 		// While a request is pending, further calls are dropped. The flag is cleared in show, after
 		// the animation starts, or here when the activity has no snackbar view.
 		if (!willShow) {
@@ -86,7 +86,7 @@ public class SnackBar {
 							buttonView.setOnClickListener(listener);
 						}
 						synchronized (lock) {
-							show(timestamp);
+							show(duration);
 						}
 					}
 
@@ -109,7 +109,7 @@ public class SnackBar {
 					buttonView.setOnClickListener(listener);
 				}
 				synchronized (lock) {
-					show(timestamp);
+					show(duration);
 				}
 			}
 		} else {
@@ -121,7 +121,7 @@ public class SnackBar {
 	 *	Animate the snackbar to show from top-center of the screen.
 	 *	@note	Need to call after the new data has been filled into the snackbar view.
 	 */
-	private void show(final long timestamp) {
+	private void show(final long duration) {
 		final View snackbarView = mSnackbarView;
 		if (snackbarView != null) {
 			//Set downward translationY for the view so we can animate it down when invoking the ObjectAnimator
@@ -163,7 +163,7 @@ public class SnackBar {
 								});
 
 							}
-						}, timestamp);
+						}, duration);
 						isShowing = true;
 					}
 				}

@@ -91,11 +91,11 @@ public class ICColorPickerView extends LinearLayout implements View.OnClickListe
 		}
 
         int height = (int) getResources().getDimension(R.dimen.color_bar_height);
-        int availableWidth = BaseCollageEditingActivity.HEIGHT_BELOW_COLLAGE_FRAME - height;
+        int availableHeight = BaseCollageEditingActivity.HEIGHT_BELOW_COLLAGE_FRAME - height;
         // Cell size is the smaller of half the height left below the bar and one sixth of the
         // screen width minus both margins. Example: 300 - 60 gives 120; (1080 - 80) / 6 gives 166;
         // the cell is 120 and each row 720.
-        int smallerDimension = Math.min(availableWidth / 2, (int)((DisplayManager.getScreenWidth() - getResources().getDimension(R.dimen.margin_large) * 2.0f) / 6.0f));
+        int smallerDimension = Math.min(availableHeight / 2, (int)((DisplayManager.getScreenWidth() - getResources().getDimension(R.dimen.margin_large) * 2.0f) / 6.0f));
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)findViewById(R.id.line1).getLayoutParams();
         params.width = smallerDimension * 6;
         params = (LinearLayout.LayoutParams)findViewById(R.id.line2).getLayoutParams();

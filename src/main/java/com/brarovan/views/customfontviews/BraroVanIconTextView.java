@@ -83,12 +83,12 @@ public class BraroVanIconTextView extends TextView {
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                 // ObjectAnimator.ofArgb exists only from API 21, so older versions drive the color
                 // through ArgbEvaluator instead.
-                ObjectAnimator anim2 = ObjectAnimator.ofArgb(this, "textColor", 0xFFFFFFFF,getResources().getColor(R.color.selected_color));
-                anim2.setDuration(300);
-                anim2.setRepeatCount(ValueAnimator.INFINITE);
-                anim2.setRepeatMode(ValueAnimator.REVERSE);
-                anim2.start();
-                mAnimator = anim2;
+                ObjectAnimator anim = ObjectAnimator.ofArgb(this, "textColor", 0xFFFFFFFF,getResources().getColor(R.color.selected_color));
+                anim.setDuration(300);
+                anim.setRepeatCount(ValueAnimator.INFINITE);
+                anim.setRepeatMode(ValueAnimator.REVERSE);
+                anim.start();
+                mAnimator = anim;
             }
             else {
                 ValueAnimator anim = new ValueAnimator();

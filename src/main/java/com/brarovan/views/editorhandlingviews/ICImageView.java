@@ -152,9 +152,9 @@ public class ICImageView extends HighlightImageViewer {
         super.onInterchangeBitmapWithImageView(imageView);
         // Both views need a non-null CollagePhotoObject. Positions are refreshed afterwards so
         // each PhotoObject records the slot it now occupies.
-        PhotoObject mPhotoObject=imageView.mCollagePhotoObject.mPhotoObject;
+        PhotoObject otherPhotoObject=imageView.mCollagePhotoObject.mPhotoObject;
         imageView.mCollagePhotoObject.mPhotoObject=this.mCollagePhotoObject.mPhotoObject;
-        this.mCollagePhotoObject.mPhotoObject=mPhotoObject;
+        this.mCollagePhotoObject.mPhotoObject=otherPhotoObject;
         onPhotoObjectInterChanged();
         imageView.onPhotoObjectInterChanged();
     }

@@ -160,9 +160,9 @@ public class ICPatternView extends View {
         if (photoWidth == 0)
             count = -1;
         else {
-            float c = (float) canvas_width / photoWidth;
-            count = (int) c;
-            if (count != c) {
+            float exactCount = (float) canvas_width / photoWidth;
+            count = (int) exactCount;
+            if (count != exactCount) {
                 count++;
             }
         }
@@ -176,9 +176,9 @@ public class ICPatternView extends View {
         if (photoHeight == 0)
             count = -1;
         else {
-            float c = (float) canvas_height / photoHeight;
-            count = (int) c;
-            if (count != c) {
+            float exactCount = (float) canvas_height / photoHeight;
+            count = (int) exactCount;
+            if (count != exactCount) {
                 count++;
             }
         }

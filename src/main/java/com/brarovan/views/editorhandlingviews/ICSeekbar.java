@@ -21,9 +21,9 @@ public class ICSeekbar extends View {
     private int UNSELECTED_COLOR = 0xff717171;
     private float x;
     private RectF leftR = new RectF(), rightR = new RectF();
-    private RectF r = new RectF();
+    private RectF trackRect = new RectF();
     private Paint leftPaint = new Paint(Paint.ANTI_ALIAS_FLAG), rightPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private int min, max, mWidth, mHeight, z;
+    private int min, max, mWidth, mHeight, trackThickness;
     private boolean mInitialized = false;
     private int mProgressValue, mRadius;
     private boolean mDoSetProgressOnDraw;
@@ -84,9 +84,9 @@ public class ICSeekbar extends View {
         mRadius = (mHeight / 2) - 2;
         min = mRadius + 2;
         max = mWidth - mRadius - 2;
-        z = 2 * DisplayManager.one_dp;
+        trackThickness = 2 * DisplayManager.one_dp;
 
-        r.set(min, (mHeight - z) / 2, max, (mHeight + z) / 2);
+        trackRect.set(min, (mHeight - trackThickness) / 2, max, (mHeight + trackThickness) / 2);
 
         if (x < min)
             x = min;
@@ -112,20 +112,20 @@ public class ICSeekbar extends View {
             x = min + (mProgressValue * (max - min) / 100.0f);
         }
 
-        leftR.set(r.left, r.top, x, r.bottom);
-        rightR.set(x, r.top, r.right, r.bottom);
+        leftR.set(trackRect.left, trackRect.top, x, trackRect.bottom);
+        rightR.set(x, trackRect.top, trackRect.right, trackRect.bottom);
 
-        canvas.drawRoundRect(rightR, z / 2, z / 2, rightPaint);
-        canvas.drawRoundRect(leftR, z / 2, z / 2, leftPaint);
+        canvas.drawRoundRect(rightR, trackThickness / 2, trackThickness / 2, rightPaint);
+        canvas.drawRoundRect(leftR, trackThickness / 2, trackThickness / 2, leftPaint);
 
         // Thumb radius is mRadius/1.3 truncated, so 18 gives 13 and the thumb stays inside the
         // view height.
-        canvas.drawCircle(x, (r.bottom + r.top) / 2, (int) (mRadius / 1.3f), leftPaint);
+        canvas.drawCircle(x, (trackRect.bottom + trackRect.top) / 2, (int) (mRadius / 1.3f), leftPaint);
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent e) {
-        boolean c = false;
+        boolean handled = false;
         switch (e.getAction()) {
             case MotionEvent.ACTION_DOWN:
             case MotionEvent.ACTION_MOVE:
@@ -140,14 +140,14 @@ public class ICSeekbar extends View {
             case MotionEvent.ACTION_CANCEL:
                 onStopTracking();
                 invalidate();
-                c = true;
+                handled = true;
                 break;
 
             default:
                 break;
         }
 
-        return c;
+        return handled;
     }
 
     public int getProgress() {

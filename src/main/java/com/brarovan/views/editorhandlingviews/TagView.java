@@ -326,7 +326,7 @@ public class TagView extends TextView implements ScaleGestureDetector.OnScaleGes
     }
 
     @Override
-    public void onScaleEnd(ScaleGestureDetector arg0) {
+    public void onScaleEnd(ScaleGestureDetector detector) {
 
     }
 
@@ -350,7 +350,7 @@ public class TagView extends TextView implements ScaleGestureDetector.OnScaleGes
     }
 
     @Override
-    public boolean onFling(MotionEvent e1, MotionEvent e2, float arg2, float arg3) {
+    public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
         return false;
     }
 
@@ -360,11 +360,11 @@ public class TagView extends TextView implements ScaleGestureDetector.OnScaleGes
     }
 
     @Override
-    public boolean onScroll(MotionEvent arg0, MotionEvent e, float dstX, float dstY) {
+    public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
         // Scroll distances are previous minus current position, so subtracting moves the tag with
         // the finger. The position is a float, so moves under one pixel add up.
-        curX -= dstX;
-        curY -= dstY;
+        curX -= distanceX;
+        curY -= distanceY;
         invalidate();
         return true;
     }

@@ -558,11 +558,11 @@ public class ZoomImageViewer extends RoundedImageView {
         return mBitmapRegionRect;
     }
 
-    public void setOutParamsDimensions(int mOutWidth, int mOutHeight) {
+    public void setOutParamsDimensions(int outWidth, int outHeight) {
         mOutParams = new Bounds();
 
-        mOutParams.width = mOutWidth;
-        mOutParams.height = mOutHeight;
+        mOutParams.width = outWidth;
+        mOutParams.height = outHeight;
     }
 
     public void executePreTransformationProcess() {
@@ -596,20 +596,20 @@ public class ZoomImageViewer extends RoundedImageView {
             mRequiredBitmapRegionBounds.height = imageViewWidth;
         }
 
-        Rect mCurrentRegionRect = getRegionRect();
+        Rect currentRegionRect = getRegionRect();
 
-        mBitmapRegionRect = new Rect(mCurrentRegionRect.left, mCurrentRegionRect.top, mCurrentRegionRect.right, mCurrentRegionRect.bottom);
+        mBitmapRegionRect = new Rect(currentRegionRect.left, currentRegionRect.top, currentRegionRect.right, currentRegionRect.bottom);
 
         // Maps the rect from loaded-bitmap pixels to output pixels. With 600 px loaded and 1200 px
         // output, a left of 50 becomes 100.
-        float mOutScaleFactor = mOutParams.width / (float) (mPhotoBitmap.getWidth());
+        float outScaleFactor = mOutParams.width / (float) (mPhotoBitmap.getWidth());
 
         // scale the left, top, right, bottom as per the new bitmap size
-        mBitmapRegionRect.left = (int) (mBitmapRegionRect.left * mOutScaleFactor);
-        mBitmapRegionRect.right = (int) (mBitmapRegionRect.right * mOutScaleFactor);
+        mBitmapRegionRect.left = (int) (mBitmapRegionRect.left * outScaleFactor);
+        mBitmapRegionRect.right = (int) (mBitmapRegionRect.right * outScaleFactor);
 
-        mBitmapRegionRect.top = (int) (mBitmapRegionRect.top * mOutScaleFactor);
-        mBitmapRegionRect.bottom = (int) (mBitmapRegionRect.bottom * mOutScaleFactor);
+        mBitmapRegionRect.top = (int) (mBitmapRegionRect.top * outScaleFactor);
+        mBitmapRegionRect.bottom = (int) (mBitmapRegionRect.bottom * outScaleFactor);
     }
 
     /**
@@ -626,25 +626,25 @@ public class ZoomImageViewer extends RoundedImageView {
 
         calculateRequiredDimensions();
 
-        Rect mCurrentRegionRect = getRegionRect();
-        float diff = (float) mCurrentRegionRect.width() / mBitmapRegionRect.width();
-        if (diff >= .93f) {
+        Rect currentRegionRect = getRegionRect();
+        float outputRatio = (float) currentRegionRect.width() / mBitmapRegionRect.width();
+        if (outputRatio >= .93f) {
             return doRequire;
         }
 
         if (orientation != 0 && orientation != 180) {
-            float a = 0;
+            float requiredRatio = 0;
             if (orientation == 90 || orientation == 270) {
                 // Rotated regions compare against the required width too, because the required
                 // sides were already swapped to the unrotated bitmap's axes.
-                a = (float) (mCurrentRegionRect.width()) / mRequiredBitmapRegionBounds.width;
+                requiredRatio = (float) (currentRegionRect.width()) / mRequiredBitmapRegionBounds.width;
             }
-            if (a >= .93f) {
+            if (requiredRatio >= .93f) {
                 return doRequire;
             }
         } else {
-            float a = (float) (mCurrentRegionRect.width()) / mRequiredBitmapRegionBounds.width;
-            if (a >= .93f) {
+            float requiredRatio = (float) (currentRegionRect.width()) / mRequiredBitmapRegionBounds.width;
+            if (requiredRatio >= .93f) {
                 return doRequire;
             }
         }
