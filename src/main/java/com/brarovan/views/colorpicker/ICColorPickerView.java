@@ -91,11 +91,11 @@ public class ICColorPickerView extends LinearLayout implements View.OnClickListe
 		}
 
         int height = (int) getResources().getDimension(R.dimen.color_bar_height);
-        int availableWidth = BaseCollageEditingActivity.HEIGHT_BELOW_COLLAGE_FRAME - height;
+        int availableHeight = BaseCollageEditingActivity.HEIGHT_BELOW_COLLAGE_FRAME - height;
         // Cell size is the smaller of half the height left below the bar and one sixth of the
         // screen width minus both margins. Example: 300 - 60 gives 120; (1080 - 80) / 6 gives 166;
         // the cell is 120 and each row 720.
-        int smallerDimension = Math.min(availableWidth / 2, (int)((DisplayManager.getScreenWidth() - getResources().getDimension(R.dimen.margin_large) * 2.0f) / 6.0f));
+        int smallerDimension = Math.min(availableHeight / 2, (int)((DisplayManager.getScreenWidth() - getResources().getDimension(R.dimen.margin_large) * 2.0f) / 6.0f));
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)findViewById(R.id.line1).getLayoutParams();
         params.width = smallerDimension * 6;
         params = (LinearLayout.LayoutParams)findViewById(R.id.line2).getLayoutParams();
@@ -134,7 +134,7 @@ public class ICColorPickerView extends LinearLayout implements View.OnClickListe
 		if (clickedView != null) {
 			if (clickedView.getId() == R.id.cross) {
 				if (mStubManager != null) {
-					mStubManager.hide(this, 11);
+					mStubManager.hide(this, StubManager.AnimationTypeTranslateY);
 				}
 			} else if (clickedView instanceof ICRoundedColorView) {
 				ICRoundedColorView rcv = (ICRoundedColorView) clickedView;
@@ -189,9 +189,9 @@ public class ICColorPickerView extends LinearLayout implements View.OnClickListe
 		int color2green = (color2 >>  8) & 255;
 		int color2blue  =  color2        & 255;
 
-		int mergedColorRed   = (int) (((float) color1red   * opacity) + ((1 - (float) opacity) * (float) color2red));
-		int mergedColorGreen = (int) (((float) color1green * opacity) + ((1 - (float) opacity) * (float) color2green));
-		int mergedColorBlue  = (int) (((float) color1blue  * opacity) + ((1 - (float) opacity) * (float) color2blue));
+		int mergedColorRed   = (int) ((color1red   * opacity) + ((1 - opacity) * color2red));
+		int mergedColorGreen = (int) ((color1green * opacity) + ((1 - opacity) * color2green));
+		int mergedColorBlue  = (int) ((color1blue  * opacity) + ((1 - opacity) * color2blue));
 
 		// Keeps each channel in 0 to 255 when opacity falls outside 0 to 1.
 		mergedColorRed   = mergedColorRed   < 255 ? (mergedColorRed > 0 ? mergedColorRed : 0) : 255;

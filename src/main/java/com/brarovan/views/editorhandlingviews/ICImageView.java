@@ -152,9 +152,9 @@ public class ICImageView extends HighlightImageViewer {
         super.onInterchangeBitmapWithImageView(imageView);
         // Both views need a non-null CollagePhotoObject. Positions are refreshed afterwards so
         // each PhotoObject records the slot it now occupies.
-        PhotoObject mPhotoObject=imageView.mCollagePhotoObject.mPhotoObject;
+        PhotoObject otherPhotoObject=imageView.mCollagePhotoObject.mPhotoObject;
         imageView.mCollagePhotoObject.mPhotoObject=this.mCollagePhotoObject.mPhotoObject;
-        this.mCollagePhotoObject.mPhotoObject=mPhotoObject;
+        this.mCollagePhotoObject.mPhotoObject=otherPhotoObject;
         onPhotoObjectInterChanged();
         imageView.onPhotoObjectInterChanged();
     }
@@ -206,25 +206,24 @@ public class ICImageView extends HighlightImageViewer {
         // Acts only on a real state change. States 11 and 13 look the same. State 12 forces the
         // overlay and an orange dashed border. Any other value only updates mCurrentState.
         if(state!=mCurrentState){
-            int old_state = mCurrentState;
             mCurrentState = state;
 
 
-            if(mCurrentState==13) {
+            if(mCurrentState==STATE_ENHANCE_MODE) {
                 setForcedOverlay(false);
                 setForcedDashedLine(false);
                 setSelectedDashedLineColor(0xFFFFFFFF);
                 setUnSelectedDashedLineColor(0xFFFFFFFF);
                 setHighlightStyle(2);
             }
-            else if(mCurrentState == 11){
+            else if(mCurrentState == STATE_TRANSFORM_MODE){
                 setForcedOverlay(false);
                 setForcedDashedLine(false);
                 setSelectedDashedLineColor(0xFFFFFFFF);
                 setUnSelectedDashedLineColor(0xFFFFFFFF);
                 setHighlightStyle(2);
             }
-            else if(mCurrentState == 12){
+            else if(mCurrentState == STATE_REORDER_MODE){
                 // highlighted with dashed border
                 setForcedOverlay(true);
                 setForcedDashedLine(true);
@@ -447,9 +446,8 @@ public class ICImageView extends HighlightImageViewer {
         super.setStateFromBundle(bundle);
         // A missing key gives 0 spacing. The cells are laid out again with it.
         setSpacing(bundle.getInt("spacing"));
-        String effectString=bundle.getString("effect");
         // valueOf throws if the effect key is missing or names an unknown effect.
-        effect=PhotoEffects.valueOf(effectString);
+        effect=PhotoEffects.valueOf(bundle.getString("effect"));
         mCornerRadius=bundle.getFloat("radius",0);
         setCornerRadius(mCornerRadius);
 
@@ -468,18 +466,18 @@ public class ICImageView extends HighlightImageViewer {
         boolean doSelectIfNot = false;
         boolean handled = false;
         if(bitmapAvail) {
-            if(mCurrentState == 11) {
+            if(mCurrentState == STATE_TRANSFORM_MODE) {
                 // In state 11, events go to the superclass, and selection is requested only if it
                 // consumed the event.
                 handled = super.onTouchEvent(event);
                 doSelectIfNot = handled;
             }
-            else if(mCurrentState == 13){
+            else if(mCurrentState == STATE_ENHANCE_MODE){
                 // Requests selection but returns false, so no further events of this gesture are
                 // consumed.
                 doSelectIfNot = true;
             }
-            else if(mCurrentState == 12){
+            else if(mCurrentState == STATE_REORDER_MODE){
                 switch (event.getAction()){
                     case MotionEvent.ACTION_DOWN:
                         doSelectIfNot = true;
@@ -520,10 +518,10 @@ public class ICImageView extends HighlightImageViewer {
         else{
             // Empty slots consume events so the up arrives, except in state 13.
             handled=true;
-            if(mCurrentState == 13){
+            if(mCurrentState == STATE_ENHANCE_MODE){
                 handled=false;
             }
-            else if(mCurrentState == 11 || mCurrentState == 12) {
+            else if(mCurrentState == STATE_TRANSFORM_MODE || mCurrentState == STATE_REORDER_MODE) {
                 switch (event.getAction()){
                     case MotionEvent.ACTION_UP:
                     case MotionEvent.ACTION_CANCEL:

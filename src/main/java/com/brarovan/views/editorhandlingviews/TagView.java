@@ -117,8 +117,7 @@ public class TagView extends TextView implements ScaleGestureDetector.OnScaleGes
         assets = context.getAssets();
         default_text = getResources().getString(R.string.default_tag_text);
         text = default_text;
-        Typeface myTypeface = Typeface.createFromAsset(assets, "fonts/font1.ttf");
-        mTextPaint.setTypeface(myTypeface);
+        mTextPaint.setTypeface(Typeface.createFromAsset(assets, "fonts/font1.ttf"));
         mTextPaint.setTextAlign(Paint.Align.LEFT);
         setHighlightColor(Color.TRANSPARENT);
     }
@@ -283,9 +282,8 @@ public class TagView extends TextView implements ScaleGestureDetector.OnScaleGes
 
     public void setFont(String font_relative_path) {
         if (assets != null) {
-            Typeface myTypeface = Typeface.createFromAsset(assets, "fonts/"
-                    + font_relative_path);
-            mTextPaint.setTypeface(myTypeface);
+            mTextPaint.setTypeface(Typeface.createFromAsset(assets, "fonts/"
+                    + font_relative_path));
 
             if (getVisibility() != View.VISIBLE)
                 setVisibility(View.VISIBLE);
@@ -328,7 +326,7 @@ public class TagView extends TextView implements ScaleGestureDetector.OnScaleGes
     }
 
     @Override
-    public void onScaleEnd(ScaleGestureDetector arg0) {
+    public void onScaleEnd(ScaleGestureDetector detector) {
 
     }
 
@@ -352,7 +350,7 @@ public class TagView extends TextView implements ScaleGestureDetector.OnScaleGes
     }
 
     @Override
-    public boolean onFling(MotionEvent e1, MotionEvent e2, float arg2, float arg3) {
+    public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
         return false;
     }
 
@@ -362,11 +360,11 @@ public class TagView extends TextView implements ScaleGestureDetector.OnScaleGes
     }
 
     @Override
-    public boolean onScroll(MotionEvent arg0, MotionEvent e, float dstX, float dstY) {
+    public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
         // Scroll distances are previous minus current position, so subtracting moves the tag with
         // the finger. The position is a float, so moves under one pixel add up.
-        curX -= dstX;
-        curY -= dstY;
+        curX -= distanceX;
+        curY -= distanceY;
         invalidate();
         return true;
     }
