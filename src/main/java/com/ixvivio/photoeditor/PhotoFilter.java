@@ -361,11 +361,11 @@ public class PhotoFilter {
 		// the corners, and mdst stays in 0 to 1024. index advances along j first, so rows is the
 		// contiguous dimension.
 		final int dstMax = (rows * rows + cols * cols) >> 2;
-		int i, j, p, q, dst, mdst;
+		int i, j, dj, di, dst, mdst;
 		int a, r, g, b, index = 0;
-		int l = rows >> 1;
-		int m = cols >> 1;
-		int pq = 1024;
+		int halfRows = rows >> 1;
+		int halfCols = cols >> 1;
+		int fullWeight = 1024;
 
 		if (previous != 11) {
 			create_MAPPING("moonlight");
@@ -374,14 +374,14 @@ public class PhotoFilter {
 
 		for (i = 0; i < cols; i++) {
 			for (j = 0; j < rows; j++) {
-				p = j - l;
-				q = i - m;
-				dst = (p * p + q * q);
+				dj = j - halfRows;
+				di = i - halfCols;
+				dst = (dj * dj + di * di);
 				// With rows = cols = 100, dstMax is 5000. A pixel 25 from the centre on both axes
-				// gives 1250 << 10 / 5000 = 256. The shift is done in long, since p*p + q*q
+				// gives 1250 << 10 / 5000 = 256. The shift is done in long, since dj*dj + di*di
 				// reaches 2^21 on photos of a few megapixels.
 				dst = (int) (((long) dst << 10) / dstMax);
-				mdst = pq - dst;
+				mdst = fullWeight - dst;
 
 				a = (input[index] >> 24) & 0xff;
 				r = (input[index] >> 16) & 0xff;
@@ -471,21 +471,21 @@ public class PhotoFilter {
 			return;
 		}
 
-		int l = rows >> 1, m = cols >> 1, p, q, dst, mdst, a, r, g, b, index = 0;
+		int halfRows = rows >> 1, halfCols = cols >> 1, dj, di, dst, mdst, a, r, g, b, index = 0;
 		if (previous != 14) {
 			create_MAPPING("xzire");
 		}
 		previous = 14;
 		final int dstMax = (rows * rows + cols * cols) >> 2;
-		final int pq = 1024;
+		final int fullWeight = 1024;
 		for (int i = 0; i < cols; i++) {
 			for (int j = 0; j < rows; j++) {
-				p = j - l;
-				q = i - m;
+				dj = j - halfRows;
+				di = i - halfCols;
 
-				dst = (p * p + q * q);
+				dst = (dj * dj + di * di);
 				dst = (int) (((long) dst << 10) / dstMax);
-				mdst = pq - dst;
+				mdst = fullWeight - dst;
 
 				a = (input[index] >> 24) & 0xff;
 				r = (input[index] >> 16) & 0xff;
@@ -509,21 +509,21 @@ public class PhotoFilter {
 			return;
 		}
 
-		int l = rows >> 1, m = cols >> 1, p, q, dst, mdst, r, g, b, a, index = 0;
+		int halfRows = rows >> 1, halfCols = cols >> 1, dj, di, dst, mdst, r, g, b, a, index = 0;
 		if (previous != 15) {
 			create_MAPPING("bosch");
 		}
 		previous = 15;
 		final int dstMax = (rows * rows + cols * cols) >> 2;
-		final int pq = 1024;
+		final int fullWeight = 1024;
 		for (int i = 0; i < cols; i++) {
 			for (int j = 0; j < rows; j++) {
-				p = j - l;
-				q = i - m;
+				dj = j - halfRows;
+				di = i - halfCols;
 
-				dst = (p * p + q * q);
+				dst = (dj * dj + di * di);
 				dst = (int) (((long) dst << 10) / dstMax);
-				mdst = pq - dst;
+				mdst = fullWeight - dst;
 
 				a = (input[index] >> 24) & 0xff;
 				r = (input[index] >> 16) & 0xff;
