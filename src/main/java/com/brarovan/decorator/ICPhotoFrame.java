@@ -55,18 +55,18 @@ public class ICPhotoFrame {
      */
     public int getWidth() {
         Bitmap bmp = getTop();
-        int i;
+        int width;
         if (bmp == null) {
             bmp = getBottom();
             if (bmp == null) {
-                i = 0;
+                width = 0;
             } else {
-                i = bmp.getWidth();
+                width = bmp.getWidth();
             }
         } else {
-            i = bmp.getWidth();
+            width = bmp.getWidth();
         }
-        return i;
+        return width;
     }
 
     /**
@@ -74,18 +74,18 @@ public class ICPhotoFrame {
      */
     public int getHeight() {
         Bitmap bmp = getLeft();
-        int i;
+        int height;
         if (bmp == null) {
             bmp = getRight();
             if (bmp == null) {
-                i = 0;
+                height = 0;
             } else {
-                i = bmp.getHeight();
+                height = bmp.getHeight();
             }
         } else {
-            i = bmp.getHeight();
+            height = bmp.getHeight();
         }
-        return i;
+        return height;
     }
 
     private void drawLeftFrame(Canvas c) {
@@ -125,7 +125,7 @@ public class ICPhotoFrame {
         // Without a top or bottom piece there is no width to scale by.
         if (frameWidth == 0)
             return;
-        float widthRatio = (float) c.getWidth() / (float) frameWidth;
+        float widthRatio = (float) c.getWidth() / frameWidth;
         // Scales the frame so its width fills the canvas, e.g. canvas 1200 and frame 600 give 2.0
         // on both axes.
         c.scale(widthRatio, widthRatio);
