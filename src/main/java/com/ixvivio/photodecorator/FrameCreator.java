@@ -98,20 +98,20 @@ public class FrameCreator {
 			frameCreator = _frameCreator;
 		}
 
-		private String getAssetUrl(final int _loc) {
+		private String getAssetUrl(final int _frame) {
 			// For example, 3 gives "frames/frame3", to which each side suffix is appended.
-			return "frames/frame" + _loc;
+			return "frames/frame" + _frame;
 		}
 
 		@Override
 		protected PhotoFrame doInBackground(final Integer... params) {
 
-			final int val = params[0];
-			if (val == -1) {
+			final int frameNumber = params[0];
+			if (frameNumber == -1) {
 				return null;
 			}
 
-			final String url = getAssetUrl(val);
+			final String url = getAssetUrl(frameNumber);
 			final String left_url = url + "_left.png";
 			final String right_url = url + "_right.png";
 			final String top_url = url + "_top.png";
