@@ -21,9 +21,9 @@ public class FileStorage {
     public static String TEMP_PHOTO_FILE_NAME = "braroVan_photo.jpg";
 
     public static void deleteTemporaryFile() {
-        String directoryPath = getAbsolutePath(TEMP_DIRECTORY_PATH + "/" +
+        String filePath = getAbsolutePath(TEMP_DIRECTORY_PATH + "/" +
                 TEMP_PHOTO_FILE_NAME);
-        File file = new File(directoryPath);
+        File file = new File(filePath);
         // The delete result is ignored, so a missing temp file is not an error.
         file.delete();
     }
